@@ -1,0 +1,6 @@
+package bratania.android.geohash12;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package bratania.android.gi3;
+
+public final class R {
+    private R() {
+    }
+}

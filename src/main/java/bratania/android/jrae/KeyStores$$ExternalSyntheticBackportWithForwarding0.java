@@ -1,0 +1,4 @@
+package bratania.android.jrae;
+
+public final /* synthetic */ class KeyStores$$ExternalSyntheticBackportWithForwarding0 {
+}

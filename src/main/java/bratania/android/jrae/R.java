@@ -1,0 +1,6 @@
+package bratania.android.jrae;
+
+public final class R {
+    private R() {
+    }
+}
