@@ -51,9 +51,8 @@ public final class Ids {
         int temp;
         do {
             temp = UID.getAndIncrement();
-            // For negative counter values after overflow, temp % 2 is -1, never 1, so this loop
-            // keeps drawing until interrupted or the counter climbs back to non-negative numbers.
-            if (temp % 2 == 1) {
+            // For negative counter values after overflow, temp % 2 is -1 for odd values.
+            if (temp % 2 != 0) {
                 return temp;
             }//if
         } while (!Thread.currentThread().isInterrupted());
