@@ -30,19 +30,16 @@ public class ServiceBuilder extends IntentBuilder
 	 * Each override routes the generic builder call to its service-specific counterpart in the
 	 * superclass.
 	 */
-	@Override
 	public PendingIntent buildPendingIntent(int requestCode, int flags)
 	{
 		return buildServicePendingIntent(requestCode, flags);
 	}//buildPendingIntent()
 
-	@Override
 	public ComponentName start()
 	{
 		return startService();
 	}//start()
 
-	@Override
 	public ComponentName startForeground()
 	{
 		return startForegroundService();
