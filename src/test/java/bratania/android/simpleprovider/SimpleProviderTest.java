@@ -107,6 +107,7 @@ public class SimpleProviderTest {
             assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertEquals(file, HellFileProvider.getFile(context, uri));
+        assertEquals("text/plain", resolver.getType(new HellFileProvider.UriBuilder(context, file).build()));
     }
 
     @Test
