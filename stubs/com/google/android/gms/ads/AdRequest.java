@@ -1,0 +1,35 @@
+// Stand-in for the AdMob SDK (an ad service, not served here): an ad request carrying the
+// network extras (e.g. "npa" = "1" for non-personalized ads).
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+
+    private final Map<Class<?>, Bundle> mNetworkExtras;
+
+    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
+        mNetworkExtras = networkExtras;
+    }
+
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return mNetworkExtras.get(adapterClass);
+    }
+
+    public static class Builder {
+
+        private final Map<Class<?>, Bundle> mNetworkExtras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
+            mNetworkExtras.put(adapterClass, networkExtras);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(new HashMap<>(mNetworkExtras));
+        }
+    }
+}
