@@ -44,6 +44,7 @@ public abstract class BaseAppWidgetProvider2 extends AppWidgetProvider {
             }//if()
 
         }//if()
+        else super.onReceive(context, intent);
     }//onReceive()
 
     @Override

@@ -173,9 +173,10 @@ public class CPOExecutor extends ListenableWorker {
         }//pendingIntent()
 
         public void schedule() {
-            // Nothing is scheduled without operations and an authority, even when only bulk insert
-            // values were added.
-            if (mOperations.size() == 0) return;
+            // Nothing is scheduled without operations and an authority, or a URI and bulk insert
+            // values; a URI alone gives the authority.
+            if (mAuthority == null && mUri != null) mAuthority = mUri.getAuthority();
+            if (mOperations.size() == 0 && (mUri == null || mBulkInsertValues.size() == 0)) return;
             if (mAuthority == null) return;
 
             final String workerId = UUID.randomUUID().toString();
