@@ -70,4 +70,18 @@ public class UtilsTest {
         assertEquals(new ComponentName("com.example.app", "com.example.app.Main"),
                 new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
     }
+
+    @Test
+    public void componentEnabledFollowsItsSettingThenTheManifest() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName provider = new ComponentName(app, com.pririrex.piptec.providers.IconPacksProvider.class);
+        ComponentName activity = new ComponentName(app, com.pririrex.dashboard.MainActivity.class);
+        assertTrue(ResUtils.isComponentEnabled(app, provider));
+        assertTrue(ResUtils.isComponentEnabled(app, activity));
+
+        app.getPackageManager().setComponentEnabledSetting(activity,
+                android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        assertFalse(ResUtils.isComponentEnabled(app, activity));
+        assertFalse(ResUtils.isComponentEnabled(app, new ComponentName(app, "no.such.Component")));
+    }
 }
