@@ -355,10 +355,10 @@ public class TempFileCleanerService extends WakeLockService {
                         Strings.join(selection, "AND", TempFiles.COLUMN_TAG,
                                      '=', DatabaseUtils.sqlEscapeString(tempFileTag.toString()));
             // LIMIT is carried in the sort order, so each query returns at most 300 rows, oldest
-            // created first. The outer loop re-queries until no expired rows remain.
+            // created first. The outer loop re-queries until a pass deletes nothing.
             final String sortOrder = Strings.join("_date_created", "LIMIT", 300);
 
-            // The first file that could not be deleted; meeting it again ends the current batch
+            // The first file that could not be deleted
             File undeletedFile = null;
             Cursor c = getContentResolver().query(contentUri, columns, selection, null, sortOrder);
             while (c != null) {
@@ -387,9 +387,8 @@ public class TempFileCleanerService extends WakeLockService {
                                     // continue inside a do-while goes on to moveToNext().
                                     continue;
                                 } else if (undeletedFile.equals(file)) {
-                                    // Seeing the first undeletable file again means this cursor is
-                                    // returning rows already tried, so reading it stops.
-                                    break;
+                                    // Seen again in a later pass: skipped, the rows after it are new.
+                                    continue;
                                 } else continue;
                             }
                         }
@@ -403,6 +402,8 @@ public class TempFileCleanerService extends WakeLockService {
                     c.close();
                 }
 
+                // A pass that deleted nothing found only undeletable rows: the sweep ends.
+                if (cpoList == null) break;
                 if (cpoList != null && !cpoList.isEmpty())
                     try {
                         // A failed batch is only printed. The loop goes on and queries again.
@@ -558,7 +559,7 @@ public class TempFileCleanerService extends WakeLockService {
         final IntentBuilder intentBuilder = IntentBuilder.newCleaner(context)
                                                          .setTempFileProviderClass(tempFileProviderClass);
         CommandReceiver.scheduleCommand(context,
-                                        intentBuilder.buildPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT),
+                                        intentBuilder.buildPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                                         intentBuilder.getIntent().getData(),
                                         timeInMs, 30000L);
     }

@@ -65,7 +65,7 @@ public class CommandReceiver extends BroadcastReceiver {
                         .setClass(context, CommandReceiver.class)
                         .putExtra(EXTRA_COMMAND, command)
                         .putExtra(EXTRA_WAKEUP_TIME, wakeupTime),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -127,7 +127,7 @@ public class CommandReceiver extends BroadcastReceiver {
                         .setClass(context, CommandReceiver.class)
                         .putExtra(EXTRA_SERVICE, intent)
                         .putExtra(EXTRA_WAKEUP_TIME, wakeupTime),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExact(type, whenAtCrest, pendingIntent);
