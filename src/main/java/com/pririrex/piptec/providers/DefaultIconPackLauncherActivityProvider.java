@@ -64,10 +64,10 @@ public class DefaultIconPackLauncherActivityProvider extends LauncherActivityPro
         Uri hexUri = checkToLoadMapAppsIcons().get(component);
 
         // Activities without a themed icon fall back to the generated icon. Only file results are
-        // exposed, re-wrapped through LauncherIconFileProvider; other schemes yield null.
+        // exposed, re-wrapped through LauncherIconFileProvider; other schemes, or no icon, yield null.
         if (hexUri == null) {
             Uri iconFileUri = super.generateActivityIcon(uri, values);
-            if ("file".equals(iconFileUri.getScheme())) {
+            if (iconFileUri != null && "file".equals(iconFileUri.getScheme())) {
                 return new HellFileProvider.UriBuilder(getContext(), new File(iconFileUri.getPath()))
                         .setClass(LauncherIconFileProvider.class)
                         .build();
