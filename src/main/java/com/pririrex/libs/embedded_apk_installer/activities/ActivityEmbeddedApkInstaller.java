@@ -142,6 +142,9 @@ public class ActivityEmbeddedApkInstaller extends BaseActivity implements
      */
     private boolean mStartedService = false;
 
+    /** Set when the task failed, so the stop that follows leaves the message on the screen. */
+    private volatile boolean mFailed = false;
+
     private final IWakeLockServiceEventListener mEmbeddedApkInstallerServiceEventListener = new IWakeLockServiceEventListener.Stub() {
 
         @Override
@@ -150,9 +153,9 @@ public class ActivityEmbeddedApkInstaller extends BaseActivity implements
                 // service stopped
                 case -1:
                     // A second stop after the task was requested means the service finished its
-                    // work.
+                    // work; after a failure the screen stays open with the message.
                     if (mStartedService) {
-                        finish();
+                        if (!mFailed) finish();
                     } else {
                         // Set before the start request so a repeated idle report cannot start a
                         // second extraction.
@@ -198,7 +201,14 @@ public class ActivityEmbeddedApkInstaller extends BaseActivity implements
                 // task failed
                 case -3:
                     // A failed task leaves the screen open with the message, so the user sees it.
-                    mLoadingView.showTextView(R.string.nw__embedded_apk_installer__msg__failed_try_again);
+                    mFailed = true;
+                    // Posted to the UI thread, as the progress is.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLoadingView.showTextView(R.string.nw__embedded_apk_installer__msg__failed_try_again);
+                        }
+                    });
                     break;
             }
         }

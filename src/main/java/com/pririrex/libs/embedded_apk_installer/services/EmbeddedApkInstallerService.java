@@ -1,6 +1,7 @@
 package com.pririrex.libs.embedded_apk_installer.services;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -339,6 +340,8 @@ public class EmbeddedApkInstallerService extends WakeLockService {
                         }
                     }
 
+                    // Closed (so flushed) before the installer is started on the file.
+                    out.close();
                     // Made world-readable so the installer can read the file even when it gets a
                     // plain file URI.
                     Files.setReadable(tempFile, true, false);
@@ -355,8 +358,6 @@ public class EmbeddedApkInstallerService extends WakeLockService {
                                     | Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                             .setDataAndType(uri, Constants.MIME_TYPE_APK);
-                    // The output stream is still open here; it is only flushed when closed in the
-                    // finally block.
                     startActivity(goToInstall);
                     //TODO What will happen if user left the whole thing without actually install the apk?
                     // -> temp file is never deleted?
@@ -377,7 +378,12 @@ public class EmbeddedApkInstallerService extends WakeLockService {
             if (TextUtils.isEmpty(title))
                 title = getString(R.string.nw__embedded_apk_installer__text__caching);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext());
+            // From Android 8 on, a notification needs a channel; making it again changes nothing.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                mNotificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_TAG,
+                        getString(R.string.nw__embedded_apk_installer__text__caching),
+                        NotificationManager.IMPORTANCE_LOW));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), NOTIFICATION_TAG);
 
             // The large icon is only built on the first notification, so the ticker text also
             // appears only then.
