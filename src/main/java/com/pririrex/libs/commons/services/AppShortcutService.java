@@ -35,8 +35,10 @@ public class AppShortcutService extends Service {
         final Intent result = new Intent(ACTION_LAUNCH_APP_SHORTCUT, null, context, AppShortcutService.class)
                 .putExtra(EXTRA_APP_SHORTCUT, appShortcut);
         // Sets the intent's own URI as its data so intents that differ only in extras stay
-        // distinct when used for pending intents.
-        result.setData(Uri.parse(result.toUri(Intent.URI_INTENT_SCHEME)));
+        // distinct when used for pending intents; toUri() leaves parcelable extras out, so the
+        // app shortcut goes into it as text.
+        result.setData(Uri.parse(new Intent(result).putExtra(EXTRA_APP_SHORTCUT, appShortcut.flattenToString())
+                .toUri(Intent.URI_INTENT_SCHEME)));
         return result;
     }//newIntentToLaunchAppShortcut()
 

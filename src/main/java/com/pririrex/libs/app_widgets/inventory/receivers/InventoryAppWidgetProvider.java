@@ -14,6 +14,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import com.pririrex.libs.app_db.services.LauncherActivitiesUpdaterService;
 import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider;
 import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities;
 import com.pririrex.libs.app_widgets.inventory.providers.LibSettings;
@@ -59,18 +60,21 @@ public class InventoryAppWidgetProvider extends BaseAppWidgetProvider2 {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Package broadcasts are ignored; everything else goes to the base provider.
+        // Package broadcasts update that package's launcher activities; everything else goes to
+        // the base provider.
         final String action = intent.getAction();
         // Package broadcasts return early so the base provider never treats them as widget
-        // updates.
+        // updates. An added package that replaces another is left to the PACKAGE_REPLACED that follows.
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-            intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                LauncherActivitiesUpdaterService.schedulePackageUpdater(context, intent.getData().getSchemeSpecificPart());
             return;
         }
         if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action) ||
                 Intent.ACTION_PACKAGE_REMOVED.equals(action) ||
                 Intent.ACTION_PACKAGE_CHANGED.equals(action) ||
                 Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
+            LauncherActivitiesUpdaterService.schedulePackageUpdater(context, intent.getData().getSchemeSpecificPart());
             return;
         }
 
