@@ -61,6 +61,7 @@ public class AnalogClockWidgetTest {
         // the system has removed the widget when it broadcasts its deletion
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED, null, app, AnalogClockWidget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5));
-        idleUntil(() -> states(app, worker).equals(java.util.List.of(WorkInfo.State.CANCELLED)));
+        // Robolectric hands the update to every widget receiver (the inventory widget schedules its own worker too)
+        idleUntil(() -> states(app, worker).contains(WorkInfo.State.CANCELLED));
     }
 }
