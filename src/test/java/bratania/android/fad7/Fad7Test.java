@@ -86,14 +86,22 @@ public class Fad7Test {
     }
 
     @Test
-    public void toolbarCarriesTheTitle() {
+    public void toolbarCarriesTheTitleAndReportsMenuClicks() {
         Host host = host();
-        Fad7 fad7 = new Fad7().setUseToolbarAsActionBar().setTitle("In toolbar").setPositiveButton("OK");
+        int refresh = com.pririrex.libs.app_widgets.inventory.R.id.iaw_f26c9f3d__action__refresh;
+        Fad7 fad7 = new Fad7().setUseToolbarAsActionBar().setTitle("In toolbar").setPositiveButton("OK")
+                .setToolbarMenu(com.pririrex.libs.app_widgets.inventory.R.menu.iaw_f26c9f3d__activity__inventory_app_widget_manager);
         show(host, fad7);
 
         assertNotNull(fad7.getToolbar());
         assertEquals("In toolbar", fad7.getToolbar().getTitle().toString());
         assertTrue(fad7.getToolbar().isShown());
+
+        assertTrue(fad7.getToolbar().getMenu().performIdentifierAction(refresh, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Message clicked = host.received.get(host.received.size() - 1);
+        assertEquals(Fad7.MSG_TOOLBAR_MENU_ITEM_CLICKED, clicked.what);
+        assertEquals(refresh, clicked.arg1);
     }
 
     /** A Fad7 with no dialog keys, that keeps the back presses. */
