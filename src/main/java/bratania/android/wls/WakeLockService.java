@@ -239,24 +239,33 @@ public class WakeLockService extends Service {
     /**
      * Sends the message to the registered listeners.
      */
-    protected void sendMsg(Message msg) {
-        synchronized (listeners) {
-            for (int i = listeners.beginBroadcast() - 1; i >= 0; i--) {
-                try {
-                    listeners.getBroadcastItem(i).onMessage(msg);
-                } catch (Throwable t) {
-                    Log.e("WLS::AA65E7A2::12.16.0", t.getMessage(), t);
-                }
+    protected void sendMsg(final Message msg) {
+        broadcast(new ListenerCall() {
+            @Override
+            public void call(IWakeLockServiceEventListener listener) throws RemoteException {
+                listener.onMessage(msg);
             }
-            listeners.finishBroadcast();
-        }
+        });
     }
 
-    private void notifyStateChanged(int newState) {
+    private void notifyStateChanged(final int newState) {
+        broadcast(new ListenerCall() {
+            @Override
+            public void call(IWakeLockServiceEventListener listener) throws RemoteException {
+                listener.onStateChanged(newState);
+            }
+        });
+    }
+
+    private interface ListenerCall {
+        void call(IWakeLockServiceEventListener listener) throws RemoteException;
+    }
+
+    private void broadcast(ListenerCall call) {
         synchronized (listeners) {
             for (int i = listeners.beginBroadcast() - 1; i >= 0; i--) {
                 try {
-                    listeners.getBroadcastItem(i).onStateChanged(newState);
+                    call.call(listeners.getBroadcastItem(i));
                 } catch (Throwable t) {
                     Log.e("WLS::AA65E7A2::12.16.0", t.getMessage(), t);
                 }
