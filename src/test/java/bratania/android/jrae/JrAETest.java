@@ -44,6 +44,9 @@ public class JrAETest {
         assertEquals(Long.toString(0x12345678L, 36), Base36.toBase36(data));
         assertArrayEquals(data, Base36.toBytes(Base36.toBase36(data)));
         assertEquals(0, Base36.toBytes(" ").length);
+        byte[] zeroLed = {0, 0, 7}, ffLed = {-1, -1, 5};
+        assertArrayEquals(zeroLed, Base36.toBytes(Base36.toBase36(zeroLed)));
+        assertArrayEquals(ffLed, Base36.toBytes(Base36.toBase36(ffLed)));
 
         assertTrue(KeyStores.getSupportedTypes().contains(KeyStores.TYPE_ANDROID_KEY_STORE));
         assertFalse(KeyStores.getSupportedTypes().contains(KeyStores.TYPE_BCPKCS12));
