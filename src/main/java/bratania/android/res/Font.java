@@ -222,10 +222,17 @@ public class Font<Data> implements Parcelable {
     @Override
     public boolean equals(Object o) {
         // Equality looks only at uri, so two fonts with different paddings or styles are equal
-        // when they share a file; a Font with a null uri throws here. hashCode is not overridden
-        // to match.
+        // when they share a file; a Font with a null uri throws here. hashCode matches it.
         return o instanceof Font && uri.equals(((Font) o).uri);
     }//equals()
+
+    /**
+     * Hashes {@link #uri}, as {@link #equals(Object)} compares it.
+     */
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
+    }//hashCode()
 
     /**
      * Returns the {@link Typeface} corresponding to the font.
@@ -317,9 +324,8 @@ public class Font<Data> implements Parcelable {
         style = in.readInt();
         switch (in.readInt()) {
             case DataParser.TYPE_PARCELABLE:
-                // A null class loader makes the Parcel use the framework loader, so Parcelable
-                // data classes from the app itself may fail to load here.
-                data = (Data) in.readParcelable(null);
+                // The app's class loader finds Parcelable data classes of the app itself.
+                data = (Data) in.readParcelable(Font.class.getClassLoader());
                 break;
 
             case DataParser.TYPE_SERIALIZABLE:

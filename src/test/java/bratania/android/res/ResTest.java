@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.IContentProvider;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -94,6 +97,29 @@ public class ResTest {
         assertEquals("bold", Ru.fromHtml("<b>bold</b>").toString());
         assertTrue(Ru.hasPermissions(app));
         assertFalse(Ru.hasPermissions(app, android.Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void treeGrantIsPersistedWithReadAndWriteOnly() {
+        int[] taken = {0};
+        ContentResolver resolver = new ContentResolver(app) {
+            @Override public void takePersistableUriPermission(android.net.Uri uri, int modeFlags) { taken[0] = modeFlags; }
+            @Override protected IContentProvider acquireProvider(Context c, String name) { return null; }
+            @Override protected IContentProvider acquireUnstableProvider(Context c, String name) { return null; }
+            @Override public boolean releaseProvider(IContentProvider provider) { return false; }
+            @Override public boolean releaseUnstableProvider(IContentProvider provider) { return false; }
+            @Override public void unstableProviderDied(IContentProvider provider) {}
+        };
+        Intents.takeAllPersistableUriPermissions(resolver, new Intent().setData(android.net.Uri.parse("content://a/tree/b"))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, taken[0]);
+    }
+
+    @Test
+    public void fontsWithOneUriAreOneInHashSets() {
+        java.util.Set<Font<Void>> fonts = new java.util.HashSet<>();
+        fonts.add(new Font<>(android.net.Uri.parse("fonts/a.ttf"), "A", 0, 0, 0, 0, 0, 0, Font.STYLE_NORMAL, null));
+        assertTrue(fonts.contains(new Font<>(android.net.Uri.parse("fonts/a.ttf"), "A bold", 0, 0, 0, 0, 0, 0, Font.STYLE_BOLD, null)));
     }
 
     @Test(timeout = 5000)

@@ -128,9 +128,11 @@ public final class Intents {
      *            {@link Intent#FLAG_GRANT_WRITE_URI_PERMISSION}.
      */
     public static void takePersistableUriPermission(final ContentResolver resolver, final Intent intent, int flags) {
-	// Only requested flags that the Intent actually carries are passed on. For example, intent
-	// flags READ with requested READ|WRITE gives READ.
-	resolver.takePersistableUriPermission(intent.getData(), intent.getFlags() & flags);
+	// Only requested flags that the Intent actually carries are passed on, and of them only READ
+	// and WRITE, the flags the resolver takes. For example, intent flags READ with requested
+	// READ|WRITE gives READ.
+	resolver.takePersistableUriPermission(intent.getData(), intent.getFlags() & flags
+			& (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
     }// takePersistableUriPermission()
 
     /**
@@ -158,8 +160,8 @@ public final class Intents {
      *            the intent.
      */
     public static void takeAllPersistableUriPermissions(final ContentResolver resolver, final Intent intent) {
-	// This requests all three grant flags, but only the ones present on the Intent survive the
-	// mask.
+	// This requests all three grant flags, but only READ and WRITE present on the Intent survive
+	// the mask; a prefix grant is persisted along with them.
 	takePersistableUriPermission(resolver, intent, Intent.FLAG_GRANT_READ_URI_PERMISSION
 			| Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
     }// takeAllPersistableUriPermissions()
