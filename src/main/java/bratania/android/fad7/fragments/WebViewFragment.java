@@ -42,7 +42,7 @@ import java.util.Collections;
  * <h3>Schemes auto-handled</h3>
  * <ul>
  * <li>{@value #SCHEME_MAILTO}: sends an email</li>
- * <li>{@value #SCHEME_TEL}: makes a phone call</li>
+ * <li>{@value #SCHEME_TEL}: opens the dialer with the number</li>
  * </ul>
  *
  * @see #addCommandUris(Collection)
@@ -380,14 +380,13 @@ public class WebViewFragment extends Fad7 {
          */
         protected boolean handlePhoneNumberUris(String url) {
             // This check is case-sensitive, so "TEL:" falls through to the next handler.
-            // ACTION_CALL dials directly and needs the CALL_PHONE permission; without it
-            // startActivity throws SecurityException, which is not caught here.
+            // ACTION_DIAL shows the number in the dialer, where the user places the call.
             if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
                 /**
                  * Catches {@link ActivityNotFoundException} if no app can handle the Uri.
                  */
                 try {
-                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     Log.e("FAD7_F5F48CCD_24.1.0", e.getMessage(), e);
                 }

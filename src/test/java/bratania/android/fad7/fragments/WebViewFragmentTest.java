@@ -42,7 +42,7 @@ public class WebViewFragmentTest {
     }
 
     @Test
-    public void mailtoLinkStartsTheEmailIntent() {
+    public void mailtoAndTelLinksStartTheirIntents() {
         WebView web = attach(new WebViewFragment().setTarget("<a href='mailto:a@b.org'>m</a>"));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:a@b.org"));
@@ -50,6 +50,10 @@ public class WebViewFragmentTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertArrayEquals(new String[]{"a@b.org"}, intent.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // the app holds no CALL_PHONE: the dialer lets the user place the call
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:123"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(host).getNextStartedActivity().getAction());
     }
 
     @Test
