@@ -232,11 +232,12 @@ public class HellFileProvider extends ReadOnlyProvider
 		else
 		{
 			File file = getFile(uri);
+			ParcelFileDescriptor pfd;
 			// Length -1 makes the descriptor extend to the end of the file.
-			if (file == null || !file.canRead())
+			if (file == null || !file.canRead() || (pfd = openFile(uri, mode)) == null)
 				result = null;
 			else
-				result = new AssetFileDescriptor(openFile(uri, mode), 0, -1);
+				result = new AssetFileDescriptor(pfd, 0, -1);
 		}//if
 
 		return result;
