@@ -128,6 +128,7 @@ public class FragmentActivityPicker extends Fad7 {
           intent.putExtra(Intent.EXTRA_INTENT, filterIntent);
 
           // The result comes back in onActivityResult under this same request code.
+          getArguments().putBoolean(EXTRA_CALLED_PICKER, true);
           startActivityForResult(intent, REQ_PICK_ACTIVITY);
         }
       });

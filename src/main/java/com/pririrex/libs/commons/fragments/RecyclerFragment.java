@@ -77,9 +77,8 @@ public abstract class RecyclerFragment extends Fad7 {
      * @param newCursor the new cursor.
      */
     public synchronized void changeCursor(Cursor newCursor) {
-      if (cursor != null) {
-        // The old cursor is closed even if it is the same object as newCursor, so passing the
-        // current cursor again leaves a closed cursor in place.
+      if (cursor != null && cursor != newCursor) {
+        // The cursor already held is kept open when it is passed again.
         cursor.close();
       }
 

@@ -2,6 +2,7 @@ package com.pririrex.libs.commons.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import bratania.android.fad7.Fad7;
 import bratania.android.fad7.Fad7Test;
@@ -90,6 +92,17 @@ public class CommonsFragmentsTest {
         assertSame(picker, host.received.get(0).obj);
         assertEquals(picked, picker.getArguments().getParcelable(FragmentActivityPicker.EXTRA_ACTIVITY_COMPONENT_NAME));
         assertFalse(picker.isAdded());
+    }
+
+    @Test
+    public void activityPickerIsNotLaunchedAgainWhenRecreated() {
+        ActivityController<Fad7Test.Host> controller = Robolectric.buildActivity(Fad7Test.Host.class).setup();
+        new FragmentActivityPicker(controller.get(), 3).show(controller.get().getSupportFragmentManager());
+        idle();
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        controller.recreate();
+        idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test
@@ -155,5 +168,14 @@ public class CommonsFragmentsTest {
         assertFalse(progress.isShown());
         assertFalse(list.isShown());
         assertTrue(message.isShown());
+    }
+
+    @Test
+    public void changeCursorWithTheHeldCursorKeepsItOpen() {
+        Adapter adapter = new Adapter();
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id"});
+        adapter.changeCursor(rows);
+        adapter.changeCursor(rows);
+        assertFalse(rows.isClosed());
     }
 }
