@@ -24,6 +24,7 @@ import com.pririrex.libs.commons.utils.JobUtils;
 import com.pririrex.libs.commons.utils.ParcelableData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class CPOExecutor extends ListenableWorker {
      * Parcelable payloads cannot go in WorkManager Data, so they are kept in memory keyed by
      * worker id; they exist only within the same process.
      */
-    public static final Map<String, ParcelableData> mParcelableData = new HashMap<>();
+    public static final Map<String, ParcelableData> mParcelableData = Collections.synchronizedMap(new HashMap<>());
 
     public static ParcelableData acquireParcelableData(@NonNull final String workerId) {
         // Removes as it returns, so each payload is consumed at most once; a second run or a new
@@ -181,8 +182,8 @@ public class CPOExecutor extends ListenableWorker {
 
             final String workerId = UUID.randomUUID().toString();
 
-            // Work is unique per tag with REPLACE, so a new schedule for the same authority
-            // cancels pending earlier work; its stored payload is then never removed.
+            // Work is unique per tag and appended, so a new schedule for the same authority runs
+            // after the earlier work instead of cancelling it.
             final String dbTag = mTag != null ? mTag : JobUtils.createTag(CLASSNAME, mAuthority);
 
             final Bundle extras = new Bundle();
@@ -204,7 +205,7 @@ public class CPOExecutor extends ListenableWorker {
                     .build();
 
             WorkManager.getInstance(mContext)
-                    .enqueueUniqueWork(dbTag, ExistingWorkPolicy.REPLACE, workRequest);
+                    .enqueueUniqueWork(dbTag, ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest);
 
         }//schedule()
 
