@@ -23,9 +23,9 @@ import com.pririrex.libs.commons.utils.IntentUtils;
 import com.pririrex.libs.commons.utils.JobUtils;
 import com.pririrex.libs.commons.utils.ParcelableData;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,13 +42,14 @@ public class WorkerSchedulerService extends Service {
     public static final String EXTRA_ACTION = CLASSNAME + ".ACTION";
 
     /**
-     * Holds parcelable extras outside Data, keyed by worker id; entries are removed when acquired
-     * and lost if the process dies.
+     * Holds parcelable extras outside Data, keyed by worker id, which is the work's tag: every run
+     * of recurring work finds its entry, scheduling the work again replaces it and cancelling the
+     * work removes it. Entries are lost if the process dies.
      */
-    public static final Map<String, ParcelableData> mParcelableData = new HashMap<>();
+    public static final Map<String, ParcelableData> mParcelableData = Collections.synchronizedMap(new HashMap<>());
 
     public static ParcelableData acquireParcelableData(@NonNull final String workerId) {
-        return mParcelableData.remove(workerId);
+        return mParcelableData.get(workerId);
     }//acquireParcelableData()
 
     public WorkerSchedulerService() {
@@ -61,7 +62,7 @@ public class WorkerSchedulerService extends Service {
             // name, is logged and nothing is scheduled.
             final Class workerClass = Class.forName(intent.getStringExtra(EXTRA_WORKER_CLASS_NAME));
 
-            String workerId = UUID.randomUUID().toString();
+            String workerId = workTag(intent, null);
             intent.putExtra(EXTRA_WORKER_ID, workerId);
             final ParcelableData pData = new ParcelableData();
             final Data inputData = JobUtils.convert(intent.getExtras(), pData);
@@ -138,18 +139,19 @@ public class WorkerSchedulerService extends Service {
         }//recurring()
 
         public PendingIntent buildPendingIntent() {
-            // Request code 0 for every builder: pending intents for this service are told apart by
-            // their extras only through the flags IntentUtils applies.
-            return PendingIntent.getService(mContext, 0, mIntent, IntentUtils.withImmutable(0));
+            // The request code comes from the work's tag, so each work gets its own pending intent;
+            // a later builder of the same work updates its extras.
+            return PendingIntent.getService(mContext, workTag(mIntent, mTagExtra).hashCode(), mIntent,
+                    IntentUtils.withImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
         }//buildPendingIntent()
 
         public void schedule() {
             try {
                 final Class workerClass = Class.forName(mIntent.getStringExtra(EXTRA_WORKER_CLASS_NAME));
 
-                // A fresh id per call means the stored payload never collides, even when the
-                // unique work tag does.
-                String workerId = UUID.randomUUID().toString();
+                // The id is the unique work tag, so scheduling the same work again replaces its
+                // stored payload.
+                String workerId = workTag(mIntent, mTagExtra);
                 mIntent.putExtra(EXTRA_WORKER_ID, workerId);
 
                 final ParcelableData pData = new ParcelableData();
@@ -224,7 +226,13 @@ public class WorkerSchedulerService extends Service {
         final String workTag = JobUtils.createTag(workerClass.getName(), appWidgetIds, String.format("%s%s", action, extraTag));
         WorkManager.getInstance(context)
                 .cancelUniqueWork(workTag);
+        mParcelableData.remove(workTag);
 
     }//cancelWork()
+
+    private static String workTag(@NonNull Intent intent, @Nullable String extraTag) {
+        return JobUtils.createTag(intent.getStringExtra(EXTRA_WORKER_CLASS_NAME), intent.getIntArrayExtra(EXTRA_APP_WIDGET_IDS),
+                String.format("%s%s", intent.getStringExtra(EXTRA_ACTION), extraTag));
+    }//workTag()
 
 }//WorkerSchedulerService
