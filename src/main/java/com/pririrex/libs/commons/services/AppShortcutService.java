@@ -123,9 +123,9 @@ public class AppShortcutService extends Service {
         }
 
         try {
-            // Q and later accept a foreground service type; the short-service type is passed
-            // there.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            // The short-service type exists from Android 14 (U) on and is passed there; earlier
+            // releases reject it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                 startForeground(42, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
             else startForeground(42, notification);
         } catch (Exception e) {
