@@ -14,6 +14,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
+import com.pririrex.libs.commons.utils.IntentUtils;
 import com.pririrex.libs.commons.utils.JobUtils;
 
 /**
@@ -92,9 +93,11 @@ public class JobSchedulerService extends Service {
 
         public PendingIntent buildPendingIntent()
         {
-            // Request code 0 and no flags, so pending intents for this service that differ only in
-            // extras resolve to the same PendingIntent.
-            return PendingIntent.getService(mContext, 0, mIntent, 0);
+            // The request code comes from the job's tag, so each job gets its own PendingIntent; a
+            // later builder of the same job updates its extras.
+            final String tag = JobUtils.createTag(mIntent.getStringExtra(EXTRA_JOB_CLASS_NAME), mIntent.getIntArrayExtra(EXTRA_APP_WIDGET_IDS),
+                    String.format("%s%s", mIntent.getStringExtra(EXTRA_ACTION), mTagExtra));
+            return PendingIntent.getService(mContext, tag.hashCode(), mIntent, IntentUtils.withImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         @SuppressWarnings("unchecked")
