@@ -2,6 +2,7 @@ package com.pririrex.libs.commons.services;
 
 import static com.pririrex.libs.commons.TestWork.idleUntil;
 import static com.pririrex.libs.commons.TestWork.states;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -103,6 +106,22 @@ public class ServicesTest {
     }
 
     @Test
+    public void pendingIntentsForOtherWidgetsCarryTheirOwnIds() throws Exception {
+        new WorkerSchedulerService.Builder(app, RecordingWorker.class).appWidgetId(1).buildPendingIntent();
+        new WorkerSchedulerService.Builder(app, RecordingWorker.class).appWidgetId(2).buildPendingIntent().send();
+        assertArrayEquals(new int[]{2},
+                shadowOf(app).getNextStartedService().getIntArrayExtra(WorkerSchedulerService.EXTRA_APP_WIDGET_IDS));
+    }
+
+    @Test
+    public void recurringWorkFindsItsParcelableDataOnEveryRun() throws Exception {
+        new WorkerSchedulerService.Builder(app, RecordingWorker.class).recurring().schedule();
+        idleUntil(() -> ran.size() == 1);
+        String workerId = ran.get(0).getString(WorkerSchedulerService.EXTRA_WORKER_ID);
+        for (int run = 0; run < 2; run++) assertNotNull(WorkerSchedulerService.acquireParcelableData(workerId));
+    }
+
+    @Test
     public void cpoExecutorRunsOperationsAndBulkInsertThenSendsThePendingIntent() throws Exception {
         Robolectric.setupContentProvider(RecordingProvider.class, "cpo.test");
         Uri uri = Uri.parse("content://cpo.test/items");
@@ -123,6 +142,16 @@ public class ServicesTest {
     }
 
     @Test
+    public void cpoExecutorRunsEveryBatchScheduledForTheAuthority() throws Exception {
+        Robolectric.setupContentProvider(RecordingProvider.class, "cpo.test");
+        Uri uri = Uri.parse("content://cpo.test/items");
+        for (int n = 1; n <= 2; n++)
+            new CPOExecutor.Builder(app).authority("cpo.test")
+                    .addOperation(ContentProviderOperation.newInsert(uri).withValue("n", n).build()).schedule();
+        idleUntil(() -> inserted.size() == 2);
+    }
+
+    @Test
     public void appShortcutStartsTheActivityInANewTaskFromTheForeground() {
         ComponentName target = new ComponentName("com.example.app", "com.example.app.Main");
         ServiceController<AppShortcutService> controller = Robolectric.buildService(AppShortcutService.class,
@@ -137,5 +166,18 @@ public class ServicesTest {
                 new Intent(AppShortcutService.ACTION_LAUNCH_APP_SHORTCUT, null, app, AppShortcutService.class))
                 .create().startCommand(0, 2);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void appShortcutBeforeAndroid14StartsForegroundWithoutTheShortServiceType() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            AppShortcutService service = Robolectric.buildService(AppShortcutService.class).create().get();
+            assertNotNull(shadowOf(service).getLastForegroundNotification());
+            assertEquals(0, service.getForegroundServiceType());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
