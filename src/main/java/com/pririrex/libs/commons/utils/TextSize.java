@@ -1,5 +1,7 @@
 package com.pririrex.libs.commons.utils;
 
+import java.util.Arrays;
+
 /**
  * Let's you know size of a text.
  */
@@ -45,8 +47,14 @@ public class TextSize
 			return false;
 
 		final TextSize rhs = (TextSize) o;
-		// Floats are compared with !=, so NaN never equals NaN. There is no hashCode override to
-		// match this.
+		// Floats are compared with !=, so NaN never equals NaN.
 		return !(rhs.width != this.width || rhs.height != this.height || rhs.lineHeight != this.lineHeight);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// + 0f turns -0f into 0f, which equals treats as the same value.
+		return Arrays.hashCode(new float[] { width + 0f, height + 0f, lineHeight + 0f });
 	}
 }

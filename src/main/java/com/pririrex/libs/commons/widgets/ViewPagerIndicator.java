@@ -90,8 +90,6 @@ public class ViewPagerIndicator extends BaseView implements ViewPager.OnPageChan
         }
 
         mPaint.setAntiAlias(true);
-        // The stroke width is set only here. setCircleBorderSize changes the field but not the
-        // paint.
         mPaint.setStrokeWidth(mCircleBorderSize);
     }
 
@@ -121,11 +119,11 @@ public class ViewPagerIndicator extends BaseView implements ViewPager.OnPageChan
     {
         super.onDraw(canvas);
         final int numberOfPages = getPageCount();
-        // Drawing starts at (r, r) and ignores padding, even though the measured size includes it.
+        // Drawing starts at (r, r) inside the padding, which the measured size includes.
         final float nextX = mCircleRadius;
-        final float nextY = mCircleRadius;
+        final float nextY = mCircleRadius + getPaddingTop();
 
-        float currX = nextX;
+        float currX = nextX + getPaddingLeft();
         final float selectedPage = getSelectedPage();
         for (int i = 0; i < numberOfPages; i++)
         {
@@ -233,6 +231,7 @@ public class ViewPagerIndicator extends BaseView implements ViewPager.OnPageChan
         if (mCircleBorderSize == circleBorderSize)
             return;
         mCircleBorderSize = circleBorderSize;
+        mPaint.setStrokeWidth(circleBorderSize);
         requestLayout();
         invalidate();
     }
@@ -282,10 +281,10 @@ public class ViewPagerIndicator extends BaseView implements ViewPager.OnPageChan
         if (mViewPager != null)
         {
             mViewPager.addOnPageChangeListener(this);
-            // Without a requestLayout, the measured size can stay based on the previous page
-            // count.
             setSelectedPage(mViewPager.getCurrentItem());
         }
+        // The page count sets the measured size, so a new layout is needed.
+        requestLayout();
     }
 
     @Override
