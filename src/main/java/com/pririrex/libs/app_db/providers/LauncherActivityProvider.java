@@ -12,6 +12,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.pririrex.libs.app_db.AppDb;
@@ -591,7 +593,7 @@ public class LauncherActivityProvider extends SimpleProvider {
             if (CMD_HI.equals(cmd)) {
                 return uri;
             } else if (CMD_GENERATE_ICON_URI.equals(cmd)) {
-                return generateActivityIcon(uri, values);
+                return isOutputAllowed(values) ? generateActivityIcon(uri, values) : null;
             } else if (CMD_DELETE_ICON_URI.equals(cmd)) {
                 return deleteIconUri(uri, values);
             }
@@ -690,6 +692,28 @@ public class LauncherActivityProvider extends SimpleProvider {
     }
 
     /**
+     * Checks that an output URI sent by another app is one it may write itself: a file inside the
+     * directory {@link #APP_ICONS_DIR_NAME}, or a content URI of its own provider or granted to it.
+     * 
+     * @param values
+     * @return {@code true} if there is no output URI, or if it may be written.
+     */
+    private boolean isOutputAllowed(ContentValues values) {
+        String sOutput = values == null ? null : values.getAsString(PARAM_OUTPUT_URI);
+        int uid = Binder.getCallingUid();
+        if (TextUtils.isEmpty(sOutput) || uid == Process.myUid())
+            return true;
+        Uri output = Uri.parse(sOutput);
+        if (ContentResolver.SCHEME_FILE.equals(output.getScheme()))
+            return isInsideIconsDir(new File(output.getPath()));
+        if (!ContentResolver.SCHEME_CONTENT.equals(output.getScheme()))
+            return false;
+        ProviderInfo info = getContext().getPackageManager().resolveContentProvider(output.getAuthority(), 0);
+        return (info != null && info.applicationInfo.uid == uid) || getContext().checkCallingUriPermission(
+                output, Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * Checks whether {@code file} lies inside the directory {@link #APP_ICONS_DIR_NAME}.
      * 
      * @param file
@@ -752,8 +776,10 @@ public class LauncherActivityProvider extends SimpleProvider {
     /* PROTECTED METHODS BEGIN **************************************************/
     /* PROTECTED METHODS BEGIN **************************************************/
 
-    /** Synchronized block. */
+    /** Synchronized block; builds only an empty table. */
     protected synchronized void buildDatabase() {
+        if (DatabaseUtils.queryNumEntries(getDbHelper().getReadableDatabase(), LauncherActivities.TABLE_NAME) > 0)
+            return;
         SQLiteDatabase db = null;
         for (final ResolveInfo resolveInfo : getContext().getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),

@@ -3,6 +3,7 @@ package com.pririrex.libs.app_db.providers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Process;
 
 import com.pririrex.libs.app_db.providers.LauncherActivityProvider.LauncherActivities;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import bratania.android.simpleprovider.SimpleContract;
 
@@ -85,6 +88,16 @@ public class LauncherActivityProviderTest {
         RuntimeEnvironment.setQualifiers("fr");
         assertTrue(rows(context, contentUri).containsKey("org.example.maps.Main"));
         assertEquals("fr", LibSettings.getDeviceLanguage(context));
+
+        // a query that matches no rows leaves the built index as it is
+        int built = rows(context, raw).size();
+        try (Cursor c = context.getContentResolver().query(contentUri, null,
+                LauncherActivities.COLUMN_PACKAGE + "=?", new String[]{"org.example.none"}, null)) {
+            assertEquals(0, c.getCount());
+        }
+        try (Cursor c = context.getContentResolver().query(raw, null, null, null, null)) {
+            assertEquals(built, c.getCount());
+        }
     }
 
     @Test
@@ -108,5 +121,15 @@ public class LauncherActivityProviderTest {
         assertFalse(new File(icon.getPath()).exists());
         assertEquals(null, LauncherActivityProvider.generateActivityIcon(context, provider,
                 "org.example.notes", "org.example.notes.Missing", null));
+
+        // another app's output is written only inside the icons directory
+        ShadowBinder.setCallingUid(Process.myUid() + 1);
+        File other = new File(context.getFilesDir(), "notes.png");
+        assertNull(LauncherActivityProvider.generateActivityIcon(context, provider,
+                "org.example.notes", "org.example.notes.Main", Uri.fromFile(other)));
+        assertFalse(other.exists());
+        assertEquals(icon, LauncherActivityProvider.generateActivityIcon(context, provider,
+                "org.example.notes", "org.example.notes.Main", icon));
+        assertTrue(new File(icon.getPath()).isFile());
     }
 }
