@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /**
  * WorkManager worker that keeps the launcher-activity tables of every LauncherActivityProvider in
@@ -133,30 +134,41 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
     @NonNull
     @Override
     public ListenableFuture<Result> startWork() {
-        // Work runs synchronously inside the callback, so the future is already complete when
-        // startWork returns.
+        // startWork is called on the main thread, so the work runs on the background executor and
+        // completes the future there.
         return CallbackToFutureAdapter.getFuture(completer -> {
-            final Data inputData = getInputData();
-            final String workerId = inputData.getString(WORKER_ID);
-            // Without a worker id the ParcelableData cannot be looked up, so the request fails.
-            if (workerId == null) return completer.set(Result.failure());
-            final String action = inputData.getString(ACTION);
-            if (ACTION_UPDATE_PACKAGE.equals(action)) {
-                String pkgName = inputData.getString(EXTRA_PACKAGE_NAME);
-                // The package name comes straight from the input data; a missing name makes the
-                // updater return at once while the work still reports success.
-                new PackageUpdater(getApplicationContext(), pkgName).run();
-            } else if (ACTION_CLEAR_DATABASE.equals(action)) {
-                // The provider name is read from the side map rather than from the input data; a
-                // missing entry fails the work.
-                final ParcelableData data = acquireParcelableData(workerId);
-                if (data == null) return completer.set(Result.failure());
-                ComponentName provider = (ComponentName) data.getParcelable(EXTRA_LAUNCHER_ACTIVITY_PROVIDER);
-                new DatabaseCleaner(getApplicationContext(), provider).run();
-            }
+            final Callable<Boolean> work = () -> {
+                final Data inputData = getInputData();
+                final String workerId = inputData.getString(WORKER_ID);
+                // Without a worker id the ParcelableData cannot be looked up, so the request fails.
+                if (workerId == null) return completer.set(Result.failure());
+                final String action = inputData.getString(ACTION);
+                if (ACTION_UPDATE_PACKAGE.equals(action)) {
+                    acquireParcelableData(workerId);
+                    String pkgName = inputData.getString(EXTRA_PACKAGE_NAME);
+                    // The package name comes straight from the input data; a missing name makes the
+                    // updater return at once while the work still reports success.
+                    new PackageUpdater(getApplicationContext(), pkgName).run();
+                } else if (ACTION_CLEAR_DATABASE.equals(action)) {
+                    // The provider name is read from the side map rather than from the input data; a
+                    // missing entry fails the work.
+                    final ParcelableData data = acquireParcelableData(workerId);
+                    if (data == null) return completer.set(Result.failure());
+                    ComponentName provider = (ComponentName) data.getParcelable(EXTRA_LAUNCHER_ACTIVITY_PROVIDER);
+                    new DatabaseCleaner(getApplicationContext(), provider).run();
+                }
 
-            // Unknown or missing actions end here too and count as success.
-            return completer.set(Result.success());
+                // Unknown or missing actions end here too and count as success.
+                return completer.set(Result.success());
+            };
+            getBackgroundExecutor().execute(() -> {
+                try {
+                    work.call();
+                } catch (Exception e) {
+                    completer.setException(e);
+                }
+            });
+            return CLASSNAME;
         });
     }
 
@@ -210,7 +222,6 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
             if (finalPackageInfo == null) return;
             if (finalPackageInfo.providers == null) return;
 
-            // Labels are gathered once and reused for every provider.
             if (mPackageExisted) {
                 boolean packageEnabled = false;
                 try {
@@ -222,8 +233,11 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                     return;
                 }
 
-                // A disabled package gets no work at all, not even deletion of its old rows.
-                if (!packageEnabled) return;
+                // A disabled package only has its old rows deleted.
+                mPackageExisted = packageEnabled;
+            }
+            // Labels are gathered once and reused for every provider.
+            if (mPackageExisted) {
                 Intent intent = new Intent(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_LAUNCHER)
                         .setPackage(mPackageName);

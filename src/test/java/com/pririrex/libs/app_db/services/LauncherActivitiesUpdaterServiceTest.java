@@ -2,14 +2,21 @@ package com.pririrex.libs.app_db.services;
 
 import static com.pririrex.libs.app_db.providers.LauncherActivityProviderTest.installLauncherApp;
 import static com.pririrex.libs.app_db.providers.LauncherActivityProviderTest.rows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import com.google.common.util.concurrent.ListenableFuture;
 import com.pririrex.libs.app_db.providers.LauncherActivityProvider;
 import com.pririrex.libs.app_db.providers.LauncherActivityProvider.LauncherActivities;
 import com.pririrex.libs.app_db.providers.LibSettings;
@@ -28,6 +35,10 @@ import bratania.android.simpleprovider.HellFileProvider;
 import bratania.android.simpleprovider.SimpleContract;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivitiesUpdaterServiceTest {
@@ -61,10 +72,30 @@ public class LauncherActivitiesUpdaterServiceTest {
                 && rows(context, raw(iconPackUri)).containsKey("org.example.notes.Widgets"));
         assertTrue(rows(context, raw(iconPackUri)).containsKey("org.example.notes.Main"));
 
+        context.getPackageManager().setApplicationEnabledSetting("org.example.notes",
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        LauncherActivitiesUpdaterService.schedulePackageUpdater(context, "org.example.notes");
+        TestWork.idleUntil(() -> rows(context, raw(iconPackUri)).keySet().stream()
+                .noneMatch(c -> c.startsWith("org.example.notes.")));
+
         shadowOf(context.getPackageManager()).deletePackage("org.example.notes");
         LauncherActivitiesUpdaterService.schedulePackageUpdater(context, "org.example.notes");
         TestWork.idleUntil(() -> rows(context, raw(libraryUri)).keySet().stream()
                 .noneMatch(c -> c.startsWith("org.example.notes.")));
+    }
+
+    @Test
+    public void startWorkLeavesTheWorkToTheBackgroundExecutor() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        Data input = new Data.Builder().putString(LauncherActivitiesUpdaterService.WORKER_ID, "w")
+                .putString(LauncherActivitiesUpdaterService.ACTION, LauncherActivitiesUpdaterService.ACTION_UPDATE_PACKAGE)
+                .putString(LauncherActivitiesUpdaterService.EXTRA_PACKAGE_NAME, "org.example.notes").build();
+        ListenableFuture<ListenableWorker.Result> result = new LauncherActivitiesUpdaterService(context,
+                new WorkerParameters(UUID.randomUUID(), input, Collections.emptyList(), new WorkerParameters.RuntimeExtras(),
+                        0, background::add, null, null, null, null)).startWork();
+        assertFalse(result.isDone());
+        background.forEach(Runnable::run);
+        assertEquals(ListenableWorker.Result.success(), result.get());
     }
 
     @Test
