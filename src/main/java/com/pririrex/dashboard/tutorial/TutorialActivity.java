@@ -14,8 +14,8 @@ public class TutorialActivity extends BaseThemedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
-        // The tutorial is only shown on a fresh start; after a restore the activity closes itself
-        // at once.
+        // The tutorial is only added on a fresh start; after a restore its retained fragment shows
+        // again.
         if (savedInstanceState == null) {
             TutorialHelper.show(this, new View.OnClickListener() {
                 @Override
@@ -23,8 +23,6 @@ public class TutorialActivity extends BaseThemedActivity {
                     finish();
                 }
             });
-        } else {
-            finish();
         }
     }
 

@@ -73,9 +73,12 @@ public class TutorialActivityTest {
     }
 
     @Test
-    public void recreatedWithSavedStateFinishesItself() {
+    public void recreatedWithSavedStateKeepsShowingTheTutorial() {
         ActivityController<TutorialActivity> controller = start();
         controller.recreate();
-        assertTrue(controller.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
+        TutorialFragment tutorial = (TutorialFragment) controller.get().getFragmentManager().findFragmentById(R.id.container);
+        assertEquals(9, tutorial.getViewPager().getOffscreenPageLimit());
     }
 }
