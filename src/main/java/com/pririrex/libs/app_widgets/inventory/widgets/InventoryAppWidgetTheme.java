@@ -104,9 +104,9 @@ public class InventoryAppWidgetTheme implements Parcelable {
             final int appWidgetLayoutRes = source.readInt();
             final int contentViewId = source.readInt();
             final int backgroundRes = source.readInt();
-            // A null class loader means the framework default loader resolves Slot; the elements
-            // come back as Parcelable and are cast one by one.
-            final Parcelable[] slotsParcelable = source.readParcelableArray(null);
+            // Slot's own class loader resolves Slot; the elements come back as Parcelable and are
+            // cast one by one.
+            final Parcelable[] slotsParcelable = source.readParcelableArray(Slot.class.getClassLoader());
             // An array parcelled as null would make this length read throw.
             final Slot[] slots = new Slot[slotsParcelable.length];
             for (int i = 0; i < slotsParcelable.length; i++) {
