@@ -147,7 +147,8 @@ public class InventoryAppWidgetFragment extends Fad7 implements LoaderManager.Lo
         // from ACTION_UPDATE_SLOTS_ICONS broadcasts.
         if (getArguments().containsKey(EXTRA_APP_WIDGET_ID)) {
             // A fresh id is taken each time, and the loader callbacks match on it to ignore other
-            // loaders.
+            // loaders; the loader of a previous view is destroyed first.
+            getLoaderManager().destroyLoader(mIdLoaderData);
             mIdLoaderData = Ids.newUid();
             getLoaderManager().initLoader(mIdLoaderData, null, this);
         }
