@@ -121,9 +121,9 @@ public class BannersAdapter extends RecyclerView.Adapter<BannersAdapter.MainView
   @Override
   public void onBindViewHolder(@NonNull final MainViewHolder holder, int position) {
     final BannerItem item = mItems.get(position);
-    // The same drawable is shared by the background and the image view of one item.
+    // The background and the image view of one item each get their own drawable.
     holder.content.setBackground(item.drawable);
-    holder.image.setImageDrawable(item.drawable);
+    holder.image.setImageDrawable(item.drawable == null ? null : item.drawable.getConstantState().newDrawable());
 
     // A new listener is set on every bind so the click reports the url of the item currently
     // bound, not one from a recycled holder.
