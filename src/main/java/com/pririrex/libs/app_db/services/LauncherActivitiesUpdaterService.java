@@ -35,6 +35,7 @@ import com.pririrex.libs.commons.utils.ParcelableData;
 import bratania.android.simpleprovider.SimpleContract;
 import bratania.android.simpleprovider.utils.Strings;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,9 +63,10 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
 
     /**
      * Hands per-request ParcelableData from the scheduling call to the worker, keyed by worker id;
-     * it lives only in this process, so work run after a restart finds no entry here.
+     * it lives only in this process, so work run after a restart finds no entry here. Workers read it
+     * on background threads, so it is synchronized.
      */
-    public static final Map<String, ParcelableData> mParcelableData = new HashMap<>();
+    public static final Map<String, ParcelableData> mParcelableData = Collections.synchronizedMap(new HashMap<>());
 
     @Nullable
     public static ParcelableData acquireParcelableData(@NonNull String workerId) {
