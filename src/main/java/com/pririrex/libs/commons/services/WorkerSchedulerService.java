@@ -204,7 +204,7 @@ public class WorkerSchedulerService extends Service {
 
         // The tag joins worker class, widget ids, action and extra tag; a null action or extra tag
         // becomes the text "null", e.g. "nullnull" when both are absent.
-        final String workTag = JobUtils.createTag(workerClass.getName(), appWidgetIds, String.format("%s%s", action, extraTag));
+        final String workTag = workTag(workerClass.getName(), appWidgetIds, action, extraTag);
 
         if (isRecurring)
             WorkManager.getInstance(context)
@@ -223,7 +223,7 @@ public class WorkerSchedulerService extends Service {
 
         // Must build the tag exactly as scheduleWork does, or the cancel misses the work it
         // targets.
-        final String workTag = JobUtils.createTag(workerClass.getName(), appWidgetIds, String.format("%s%s", action, extraTag));
+        final String workTag = workTag(workerClass.getName(), appWidgetIds, action, extraTag);
         WorkManager.getInstance(context)
                 .cancelUniqueWork(workTag);
         mParcelableData.remove(workTag);
@@ -231,8 +231,13 @@ public class WorkerSchedulerService extends Service {
     }//cancelWork()
 
     private static String workTag(@NonNull Intent intent, @Nullable String extraTag) {
-        return JobUtils.createTag(intent.getStringExtra(EXTRA_WORKER_CLASS_NAME), intent.getIntArrayExtra(EXTRA_APP_WIDGET_IDS),
-                String.format("%s%s", intent.getStringExtra(EXTRA_ACTION), extraTag));
+        return workTag(intent.getStringExtra(EXTRA_WORKER_CLASS_NAME), intent.getIntArrayExtra(EXTRA_APP_WIDGET_IDS),
+                intent.getStringExtra(EXTRA_ACTION), extraTag);
+    }//workTag()
+
+    private static String workTag(@NonNull String workerClassName, @Nullable int[] appWidgetIds,
+                                  @Nullable String action, @Nullable String extraTag) {
+        return JobUtils.createTag(workerClassName, appWidgetIds, String.format("%s%s", action, extraTag));
     }//workTag()
 
 }//WorkerSchedulerService
