@@ -98,7 +98,7 @@ public class CPOExecutor extends ListenableWorker {
                 if (uri != null && bulkInsertValues != null && bulkInsertValues.size() > 0)
                     try {
                         getApplicationContext().getContentResolver()
-                                .bulkInsert(uri, (ContentValues[]) bulkInsertValues.toArray(new ContentValues[bulkInsertValues.size()]));
+                                .bulkInsert(uri, bulkInsertValues.toArray(new ContentValues[bulkInsertValues.size()]));
                     } catch (Throwable e) {
                         Log.e(TAG, e.getMessage(), e);
                     }//try

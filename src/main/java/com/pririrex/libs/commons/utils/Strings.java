@@ -8,7 +8,7 @@ public class Strings
     /**
      * White space: "\u0020"
      */
-    public static final String WHITE_SPACE = Character.toString((char) ' ');
+    public static final String WHITE_SPACE = Character.toString(' ');
 
     /**
      * Empty string: "" (without quotation marks itself).
