@@ -100,11 +100,10 @@ public abstract class RecyclerFragment extends Fad7 {
      * Smoothly {@link #notifyDataSetChanged()}.
      */
     public void smoothNotifyDataSetChanged() {
-      final Handler h = handler;
       // Only the first call in each 250 ms window schedules a refresh; later calls in that window
       // are dropped, not delayed.
-      if (!h.hasMessages(MSG_UPDATE_DATA_SET)) {
-        h.sendEmptyMessageDelayed(MSG_UPDATE_DATA_SET, MIN_PERIOD_DATA_SET_SMOOTH_UPDATE);
+      if (!handler.hasMessages(MSG_UPDATE_DATA_SET)) {
+        handler.sendEmptyMessageDelayed(MSG_UPDATE_DATA_SET, MIN_PERIOD_DATA_SET_SMOOTH_UPDATE);
       }
     }
   }
