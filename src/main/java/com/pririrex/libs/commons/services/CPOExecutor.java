@@ -38,7 +38,7 @@ public class CPOExecutor extends ListenableWorker {
     private static final String CLASSNAME = CPOExecutor.class.getName();
     private static final String TAG = CPOExecutor.class.getSimpleName();
 
-    public static final String EXTRA_WORKER_ID = CLASSNAME + "" + ".WORKER_ID";
+    public static final String EXTRA_WORKER_ID = CLASSNAME + ".WORKER_ID";
     public static final String EXTRA_AUTHORITY = CLASSNAME + ".AUTHORITY";
     public static final String EXTRA_URI = CLASSNAME + ".URI";
     public static final String EXTRA_OPERATIONS = CLASSNAME + ".OPERATIONS";
