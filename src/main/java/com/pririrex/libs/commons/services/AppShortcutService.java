@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.pririrex.libs.commons.Commons;
 import com.pririrex.libs.commons.R;
 
 /*
@@ -126,8 +127,8 @@ public class AppShortcutService extends Service {
             // The short-service type exists from Android 14 (U) on and is passed there; earlier
             // releases reject it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-                startForeground(42, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
-            else startForeground(42, notification);
+                startForeground(Commons.NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
+            else startForeground(Commons.NOTIFICATION_ID, notification);
         } catch (Exception e) {
             Log.e(CLASSNAME, "Error starting foreground service", e);
             stopSelf();

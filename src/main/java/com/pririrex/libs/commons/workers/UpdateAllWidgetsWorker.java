@@ -47,7 +47,7 @@ public class UpdateAllWidgetsWorker extends ListenableWorker {
 
         // 30000 ms / 1000 gives 30; rounding protects against a future interval that is not a
         // whole number of seconds.
-        int intervalInSeconds = Math.round(WORKER_INTERVAL_MS / 1000F);
+        int intervalInSeconds = Math.round(WORKER_INTERVAL_MS / (float) DateUtils.SECOND_IN_MILLIS);
 
         // The widget class name is the tag extra, so each widget class gets its own recurring job,
         // and stop cancels only that one.
