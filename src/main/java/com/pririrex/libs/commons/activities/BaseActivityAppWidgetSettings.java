@@ -31,7 +31,7 @@ public abstract class BaseActivityAppWidgetSettings extends ActivityWithFragment
      * Same key as AppWidgetManager.EXTRA_APPWIDGET_ID, so the host's configure intent is read
      * directly.
      */
-    public static final  String EXTRA_APP_WIDGET_ID       = "appWidgetId";
+    public static final  String EXTRA_APP_WIDGET_ID       = AppWidgetManager.EXTRA_APPWIDGET_ID;
     public static final  String EXTRA_UPDATE_EXISTING_APP_WIDGET
             = CLASSNAME + ".UPDATE_EXISTING_APP_WIDGET";
 
