@@ -187,12 +187,12 @@ public abstract class BaseActivityAppWidgetSettings extends ActivityWithFragment
         //==========================================================================================
 
         public static IntentBuilder newAppWidgetSettings(@NonNull Context context,
-                                                         @NonNull Class<? extends BaseActivityAppWidgetSettings> actvityClass,
+                                                         @NonNull Class<? extends BaseActivityAppWidgetSettings> activityClass,
                                                          int appWidgetId)
         {
             // The action is set here as well, because onCreate finishes at once without the
             // configure action.
-            IntentBuilder builder = new IntentBuilder(context, actvityClass).setAppWidgetId(appWidgetId);
+            IntentBuilder builder = new IntentBuilder(context, activityClass).setAppWidgetId(appWidgetId);
             // The data URI carries the widget ID so that intents for different widgets are not
             // treated as equal, for example when kept in a PendingIntent.
             builder.getIntent()

@@ -138,9 +138,9 @@ public class AppShortcutService extends Service {
     @TargetApi(Build.VERSION_CODES.O)
     @Nullable
     private Notification buildNotification(@NonNull final Context context) {
-        final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                 NOTIFICATION_SERVICE);
-        if (mNotificationManager == null) return null;
+        if (notificationManager == null) return null;
 
         final String NOTIFICATION_TITLE = context.getString(R.string.nw_commons__text__starting_app);
         final String NOTIFICATION_CHANNEL_NAME = context.getString(R.string.nw_commons__text__starting_app_notification_channel_name);
@@ -158,7 +158,7 @@ public class AppShortcutService extends Service {
             appShortcutChannel.enableLights(false);
             appShortcutChannel.enableVibration(false);
             appShortcutChannel.setSound(null, null);
-            mNotificationManager.createNotificationChannel(appShortcutChannel);
+            notificationManager.createNotificationChannel(appShortcutChannel);
             builder = new NotificationCompat.Builder(context, appShortcutChannel.getId());
         } else builder = new NotificationCompat.Builder(context);
 
