@@ -55,11 +55,11 @@ public final class Geohash12 {
         boolean storeBits = bits != null && bits.length == GEOHASH_BITS;
         long hash = 0;
 
-        int currentInterval_i = 0; // Longitude is the 1st element.
+        int intervalIndex = 0; // Longitude is the 1st element.
         for (int i = 0; i < GEOBYTE_SIZE * GEOHASH_LEN; i++) {
-            double currentInterval[] = intervals[currentInterval_i];
+            double currentInterval[] = intervals[intervalIndex];
             double middle = (currentInterval[0] + currentInterval[1]) / 2;
-            if (lngLat[currentInterval_i] <= middle) {
+            if (lngLat[intervalIndex] <= middle) {
                 currentInterval[1] = middle;
                 if (storeBits)
                     bits[i] = 0;
@@ -71,7 +71,7 @@ public final class Geohash12 {
                 hash = hash | (1L << (GEOHASH_BITS_HI - i));
             }
 
-            currentInterval_i = currentInterval_i ^ 1;
+            intervalIndex = intervalIndex ^ 1;
         }
 
         return hash;
@@ -139,16 +139,16 @@ public final class Geohash12 {
 
         for (int e = 0; e < 2; e++) {
             for (int i = e ^ 1; i < geohashBits.length; i += 2) {
-                double currentIterval[] = intervals[e];
-                double middle = (currentIterval[0] + currentIterval[1]) / 2;
+                double currentInterval[] = intervals[e];
+                double middle = (currentInterval[0] + currentInterval[1]) / 2;
                 if (geohashBits[i] == 1)
-                    currentIterval[0] = middle;
+                    currentInterval[0] = middle;
                 else
-                    currentIterval[1] = middle;
+                    currentInterval[1] = middle;
             }
 
-            double currentIterval[] = intervals[e];
-            coordinates[e] = (currentIterval[0] + currentIterval[1]) / 2;
+            double currentInterval[] = intervals[e];
+            coordinates[e] = (currentInterval[0] + currentInterval[1]) / 2;
         }
 
         return coordinates;
