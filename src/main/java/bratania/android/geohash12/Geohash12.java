@@ -56,7 +56,7 @@ public final class Geohash12 {
         long hash = 0;
 
         int intervalIndex = 0; // Longitude is the 1st element.
-        for (int i = 0; i < GEOBYTE_SIZE * GEOHASH_LEN; i++) {
+        for (int i = 0; i < GEOHASH_BITS; i++) {
             double currentInterval[] = intervals[intervalIndex];
             double middle = (currentInterval[0] + currentInterval[1]) / 2;
             if (lngLat[intervalIndex] <= middle) {
@@ -91,8 +91,8 @@ public final class Geohash12 {
 
         for (int i = 0; i < GEOHASH_LEN; i++) {
             int index = 0;
-            for (int j = 0; j < 5; j++) {
-                if (bits[i * 5 + j] != 0)
+            for (int j = 0; j < GEOBYTE_SIZE; j++) {
+                if (bits[i * GEOBYTE_SIZE + j] != 0)
                     index = (int) (index + (1L << (4 - j)));
             }
 
@@ -156,12 +156,12 @@ public final class Geohash12 {
 
     public static byte[] decodeToBits(String geohash) {
         int len = geohash.length();
-        byte[] bits = new byte[len * 5];
+        byte[] bits = new byte[len * GEOBYTE_SIZE];
         for (int i = 0; i < len; i++) {
             int index = BASE32.indexOf(geohash.charAt(i));
-            for (int j = 5; j > 0; ) {
+            for (int j = GEOBYTE_SIZE; j > 0; ) {
                 j--;
-                bits[i * 5 + j] = (byte) (index % 2);
+                bits[i * GEOBYTE_SIZE + j] = (byte) (index % 2);
                 index >>= 1;
             }
         }

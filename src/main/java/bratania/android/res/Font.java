@@ -71,7 +71,7 @@ public class Font<Data> implements Parcelable {
                     ta.getFloat(R.styleable.Res_f869b0ab_Font_res_f869b0ab__padding_top, 0f),
                     ta.getFloat(R.styleable.Res_f869b0ab_Font_res_f869b0ab__padding_right, 0f),
                     ta.getFloat(R.styleable.Res_f869b0ab_Font_res_f869b0ab__padding_bottom, 0f),
-                    ta.getInteger(R.styleable.Res_f869b0ab_Font_res_f869b0ab__font__style, 0),
+                    ta.getInteger(R.styleable.Res_f869b0ab_Font_res_f869b0ab__font__style, STYLE_NORMAL),
                     dataParser != null ? dataParser.parseStyle(context, styleResId) : null
             );
         } finally {

@@ -158,7 +158,7 @@ public abstract class SimpleProvider extends ContentProvider {
         if (BaseTimingTable.class.isAssignableFrom(table) && !values.containsKey(BaseTimingTable._DATE_CREATED))
             values.put(BaseTimingTable._DATE_CREATED, System.currentTimeMillis());
         long id = getDbHelper().getWritableDatabase().insert(SimpleContract.getTableName(table), null, values);
-        if (id == -1) return null;
+        if (id == SimpleContract.INVALID_ID) return null;
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
     }
