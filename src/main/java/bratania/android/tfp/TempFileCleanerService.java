@@ -356,7 +356,7 @@ public class TempFileCleanerService extends WakeLockService {
                                      '=', DatabaseUtils.sqlEscapeString(tempFileTag.toString()));
             // LIMIT is carried in the sort order, so each query returns at most 300 rows, oldest
             // created first. The outer loop re-queries until a pass deletes nothing.
-            final String sortOrder = Strings.join("_date_created", "LIMIT", 300);
+            final String sortOrder = Strings.join(TempFiles._DATE_CREATED, "LIMIT", 300);
 
             // The first file that could not be deleted
             File undeletedFile = null;

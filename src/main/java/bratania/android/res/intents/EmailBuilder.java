@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import bratania.android.res.Res;
+
 /**
  * An {@link Intent} builder to send Email, using {@link Intent#ACTION_SEND}.
  * <p>
@@ -38,7 +40,7 @@ public class EmailBuilder extends ActivityBuilder {
 	} catch (ActivityNotFoundException anfe) {
 	    // The exception is swallowed after logging, so the caller gets no signal that nothing was
 	    // started.
-	    Log.e("RES_F869B0AB_9.7.0", anfe.getMessage(), anfe);
+	    Log.e(Res.TAG, anfe.getMessage(), anfe);
 	}// try
     }// start()
 

@@ -12,6 +12,8 @@ import android.os.Messenger;
 import android.os.Parcelable;
 import android.util.Log;
 
+import bratania.android.res.Res;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -190,7 +192,7 @@ public class IntentBuilder {
 		// In strict mode, the first failure is rethrown wrapped in a RuntimeException and later
 		// intents are not sent.
 		if (!ignoreErrors) throw new RuntimeException(ex);
-		Log.e("RES_F869B0AB_9.7.0", ex.getMessage(), ex);
+		Log.e(Res.TAG, ex.getMessage(), ex);
 		// In lenient mode, every intent is still attempted, and the error count decides the
 		// result.
 		++numErrors;
