@@ -102,9 +102,9 @@ public class TempFileCleanerService extends WakeLockService {
             if (ids != null && !(ids instanceof ArrayList)) {
                 final ArrayList<Long> _ids = new ArrayList<>();
                 _ids.addAll(ids);
-                return (T) setTempFileIds(_ids);
+                return setTempFileIds(_ids);
             }
-            return (T) setTempFileIds((ArrayList<Long>) ids);
+            return setTempFileIds((ArrayList<Long>) ids);
         }
 
         /**
@@ -124,7 +124,7 @@ public class TempFileCleanerService extends WakeLockService {
                 _ids = new ArrayList<>();
                 Collections.addAll(_ids, ids);
             }
-            return (T) setTempFileIds(_ids);
+            return setTempFileIds(_ids);
         }
 
         /**
@@ -160,7 +160,7 @@ public class TempFileCleanerService extends WakeLockService {
             if (ids == null || ids.length == 0) return (T) this;
             final ArrayList<Long> _ids = new ArrayList<>();
             Collections.addAll(_ids, ids);
-            return (T) addTempFileIds(_ids);
+            return addTempFileIds(_ids);
         }
 
         /**
@@ -189,9 +189,9 @@ public class TempFileCleanerService extends WakeLockService {
             if (filePaths != null && !(filePaths instanceof ArrayList)) {
                 final ArrayList<CharSequence> _filePaths = new ArrayList<>();
                 _filePaths.addAll(filePaths);
-                return (T) setTempFilePaths(_filePaths);
+                return setTempFilePaths(_filePaths);
             }
-            return (T) setTempFilePaths((ArrayList<CharSequence>) filePaths);
+            return setTempFilePaths((ArrayList<CharSequence>) filePaths);
         }
 
         /**
@@ -209,7 +209,7 @@ public class TempFileCleanerService extends WakeLockService {
                 _filePaths = new ArrayList<>();
                 Collections.addAll(_filePaths, filePaths);
             }
-            return (T) setTempFilePaths(_filePaths);
+            return setTempFilePaths(_filePaths);
         }
 
         /**
@@ -245,7 +245,7 @@ public class TempFileCleanerService extends WakeLockService {
             if (filePaths == null || filePaths.length == 0) return (T) this;
             final ArrayList<CharSequence> _filePaths = new ArrayList<>();
             Collections.addAll(_filePaths, filePaths);
-            return (T) addTempFilePaths(_filePaths);
+            return addTempFilePaths(_filePaths);
         }
 
         /**

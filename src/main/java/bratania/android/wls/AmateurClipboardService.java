@@ -108,12 +108,12 @@ public class AmateurClipboardService extends WakeLockService {
             // post-pending intents are still sent below.
             if (intent.hasExtra(EXTRA_CLIP_DATA)) {
                 clipboardManager
-                        .setPrimaryClip((ClipData) intent.getParcelableExtra(EXTRA_CLIP_DATA));
+                        .setPrimaryClip(intent.getParcelableExtra(EXTRA_CLIP_DATA));
             } else if (intent.hasExtra(EXTRA_URI)) {
                 clipboardManager.setPrimaryClip(ClipData.newUri(
                         getContentResolver(),
                         intent.getCharSequenceExtra(EXTRA_LABEL),
-                        (Uri) intent.getParcelableExtra(EXTRA_URI)));
+                        intent.getParcelableExtra(EXTRA_URI)));
             } else if (intent.hasExtra(EXTRA_TEXT)) {
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(
                         intent.getCharSequenceExtra(EXTRA_LABEL),

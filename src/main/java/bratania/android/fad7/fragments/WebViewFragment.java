@@ -204,8 +204,8 @@ public class WebViewFragment extends Fad7 {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fad7_f5f48ccd__fragment__web_view, container, false);
-        webView = (WebView) layout.findViewById(R.id.fad7_f5f48ccd__web);
-        progressBar = (ProgressBar) layout.findViewById(R.id.fad7_f5f48ccd__progress_bar);
+        webView = layout.findViewById(R.id.fad7_f5f48ccd__web);
+        progressBar = layout.findViewById(R.id.fad7_f5f48ccd__progress_bar);
         webView.setWebChromeClient(new WebChromeClientEx());
         webView.setWebViewClient(new WebViewClientEx());
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

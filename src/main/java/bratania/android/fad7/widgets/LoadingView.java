@@ -127,8 +127,8 @@ public class LoadingView extends LinearLayout {
         // The inflated children are attached to this view, so the lookups below search its own
         // subtree and must find both children.
         LayoutInflater.from(getContext()).inflate(R.layout.fad7_f5f48ccd__widget__loading_view, this, true);
-        progressBar = (ProgressBar) findViewById(R.id.fad7_f5f48ccd__widget__loading_view__progress_bar);
-        textInfo = (TextView) findViewById(R.id.fad7_f5f48ccd__widget__loading_view__text__info);
+        progressBar = findViewById(R.id.fad7_f5f48ccd__widget__loading_view__progress_bar);
+        textInfo = findViewById(R.id.fad7_f5f48ccd__widget__loading_view__text__info);
     }
 
     public ProgressBar getProgressBar() {

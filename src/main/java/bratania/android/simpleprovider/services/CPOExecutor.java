@@ -313,7 +313,7 @@ public class CPOExecutor extends BaseIntentService {
         public static IntentBuilder newBatchOperations(Context context,
                                                        String taskID,
                                                        String target) {
-            return (IntentBuilder) new IntentBuilder(context)
+            return new IntentBuilder(context)
                     .setTaskId(taskID)
                     .setAuthority(target)
                     .setAction(ACTION_EXECUTE_OPERATIONS);
@@ -331,7 +331,7 @@ public class CPOExecutor extends BaseIntentService {
         public static IntentBuilder newBulkInsert(Context context,
                                                   String taskID,
                                                   Uri target) {
-            return (IntentBuilder) new IntentBuilder(context)
+            return new IntentBuilder(context)
                     .setTaskId(taskID)
                     .setUri(target)
                     .setAction(ACTION_BULK_INSERT);
