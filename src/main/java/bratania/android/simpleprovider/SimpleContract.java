@@ -42,23 +42,23 @@ public final class SimpleContract {
     /**
      * Generates a MIME type for collection of items.
      *
-     * @param contentType_as_tables content type suffix.
+     * @param contentTypeSuffix content type suffix.
      * @return a MIME type for collection of items.
      */
-    public static String getContentType(String contentType_as_tables) {
+    public static String getContentType(String contentTypeSuffix) {
         // For example, "notes" gives "vnd.android.cursor.dir/vnd.notes".
-        return "vnd.android.cursor.dir/vnd." + contentType_as_tables;
+        return "vnd.android.cursor.dir/vnd." + contentTypeSuffix;
     }
 
     /**
      * Generates a MIME type for a single item.
      *
-     * @param contentType_as_tables content type suffix.
+     * @param contentTypeSuffix content type suffix.
      * @return a MIME type for a single item.
      */
-    public static String getContentItemType(String contentType_as_tables) {
+    public static String getContentItemType(String contentTypeSuffix) {
         // For example, "notes" gives "vnd.android.cursor.item/vnd.notes".
-        return "vnd.android.cursor.item/vnd." + contentType_as_tables;
+        return "vnd.android.cursor.item/vnd." + contentTypeSuffix;
     }
 
     /* Basic URI components */

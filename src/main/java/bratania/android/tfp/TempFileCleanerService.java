@@ -428,13 +428,13 @@ public class TempFileCleanerService extends WakeLockService {
                                      '=', DatabaseUtils.sqlEscapeString(tempFileTag.toString()));
             // Ascending by expiration with LIMIT 1 picks the nearest expiry from now on. If there
             // is no such row, nothing is scheduled.
-            final String _sortOrder = Strings.join(TempFiles.COLUMN_EXPIRATION_DATE, "LIMIT", 1);
+            final String nextExpirySortOrder = Strings.join(TempFiles.COLUMN_EXPIRATION_DATE, "LIMIT", 1);
             c = null;
             try {
                 c = getContentResolver().query(contentUri,
                                                new String[]{TempFiles.COLUMN_EXPIRATION_DATE},
                                                selection, null,
-                                               _sortOrder);
+                                               nextExpirySortOrder);
                 if (c != null && c.moveToFirst()) {
                     final long expDate = c.getLong(c.getColumnIndex(TempFiles.COLUMN_EXPIRATION_DATE));
                     // The scheduled run carries only the provider class and no tag, so it sweeps

@@ -75,14 +75,14 @@ public class CommandReceiver extends BroadcastReceiver {
      * @param context     You can use UI Context.
      * @param command     The command to be scheduled.
      * @param id          Identifier for the intent. Its value must not be {@code null}.
-     * @param whenAtCrest The time at which the alarm goes off.
+     * @param triggerAtMillis The time at which the alarm goes off.
      * @param wakeupTime  Non-negative to wake up the device; a positive value is also the duration
      *                    of a partial wake lock.
      */
     public static void scheduleCommand(Context context,
                                        PendingIntent command,
                                        Object id,
-                                       long whenAtCrest,
+                                       long triggerAtMillis,
                                        long wakeupTime) {
         int type;
         // 0 still wakes the device but takes no wake lock. A negative value uses RTC, which does
@@ -92,9 +92,9 @@ public class CommandReceiver extends BroadcastReceiver {
 
         final PendingIntent intent = getPendingIntentForCommand(context, command, id, wakeupTime);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // whenAtCrest is wall-clock time in milliseconds since the epoch, because both alarm types
+        // triggerAtMillis is wall-clock time in milliseconds since the epoch, because both alarm types
         // are RTC.
-        alarmManager.setExact(type, whenAtCrest, intent);
+        alarmManager.setExact(type, triggerAtMillis, intent);
     }
 
     /**
@@ -104,14 +104,14 @@ public class CommandReceiver extends BroadcastReceiver {
      * @param context     You can use UI Context.
      * @param intent      The service intent to be started.
      * @param id          Identifier for the URI. Its value must not be {@code null}.
-     * @param whenAtCrest The time at which the alarm goes off.
+     * @param triggerAtMillis The time at which the alarm goes off.
      * @param wakeupTime  Non-negative to wake up the device; a positive value is also the duration
      *                    of a partial wake lock.
      */
     public static void scheduleForegroundService(Context context,
                                                  final Intent intent,
                                                  final String id,
-                                                 long whenAtCrest,
+                                                 long triggerAtMillis,
                                                  long wakeupTime) {
         int type;
         if (wakeupTime >= 0) type = AlarmManager.RTC_WAKEUP;
@@ -130,7 +130,7 @@ public class CommandReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setExact(type, whenAtCrest, pendingIntent);
+        alarmManager.setExact(type, triggerAtMillis, pendingIntent);
     }
 
     /**
