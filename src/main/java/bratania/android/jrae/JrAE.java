@@ -168,7 +168,7 @@ public final class JrAE {
     public static final byte[] decrypt(byte[] secretKey, byte[] initVector, byte[] encrypted, byte[] sha1CheckSum)
             throws RuntimeException {
         try (InputStream is = new CipherInputStream(new ByteArrayInputStream(encrypted),
-                getCipher(javax.crypto.Cipher.DECRYPT_MODE, secretKey, initVector))) {
+                getCipher(Cipher.DECRYPT_MODE, secretKey, initVector))) {
             try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                 @SuppressWarnings("all")
                 MessageDigest sha1Sum = MessageDigest.getInstance(SHA1);

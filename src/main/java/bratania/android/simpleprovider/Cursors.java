@@ -17,7 +17,7 @@ public final class Cursors {
 	 *            the cursor to count items.
 	 * @return number of items in the {@code cursor}.
 	 */
-	public static int getCount(android.database.Cursor cursor) {
+	public static int getCount(Cursor cursor) {
 		// Checking closed first avoids calling getCount on a dead cursor.
 		if (cursor == null || cursor.isClosed())
 			return 0;

@@ -250,7 +250,7 @@ public final class SimpleContract {
                         foreignKeys.append(", ");
 
                     foreignKeys.append(Strings.join(/* FOREIGN KEY( */"FOREIGN", "KEY",
-                            Character.valueOf('(')));
+                            '('));
                     foreignKeys.append(columnName);
                     foreignKeys.append(/* ) */") ");
                     /* REFERENCES <the table> ( */
