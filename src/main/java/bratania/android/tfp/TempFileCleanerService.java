@@ -102,9 +102,9 @@ public class TempFileCleanerService extends WakeLockService {
             if (ids != null && !(ids instanceof ArrayList)) {
                 final ArrayList<Long> _ids = new ArrayList<>();
                 _ids.addAll(ids);
-                return (T) setTempFileIds(_ids);
+                return setTempFileIds(_ids);
             }
-            return (T) setTempFileIds((ArrayList<Long>) ids);
+            return setTempFileIds((ArrayList<Long>) ids);
         }
 
         /**
@@ -124,7 +124,7 @@ public class TempFileCleanerService extends WakeLockService {
                 _ids = new ArrayList<>();
                 Collections.addAll(_ids, ids);
             }
-            return (T) setTempFileIds(_ids);
+            return setTempFileIds(_ids);
         }
 
         /**
@@ -160,7 +160,7 @@ public class TempFileCleanerService extends WakeLockService {
             if (ids == null || ids.length == 0) return (T) this;
             final ArrayList<Long> _ids = new ArrayList<>();
             Collections.addAll(_ids, ids);
-            return (T) addTempFileIds(_ids);
+            return addTempFileIds(_ids);
         }
 
         /**
@@ -189,9 +189,9 @@ public class TempFileCleanerService extends WakeLockService {
             if (filePaths != null && !(filePaths instanceof ArrayList)) {
                 final ArrayList<CharSequence> _filePaths = new ArrayList<>();
                 _filePaths.addAll(filePaths);
-                return (T) setTempFilePaths(_filePaths);
+                return setTempFilePaths(_filePaths);
             }
-            return (T) setTempFilePaths((ArrayList<CharSequence>) filePaths);
+            return setTempFilePaths((ArrayList<CharSequence>) filePaths);
         }
 
         /**
@@ -209,7 +209,7 @@ public class TempFileCleanerService extends WakeLockService {
                 _filePaths = new ArrayList<>();
                 Collections.addAll(_filePaths, filePaths);
             }
-            return (T) setTempFilePaths(_filePaths);
+            return setTempFilePaths(_filePaths);
         }
 
         /**
@@ -245,7 +245,7 @@ public class TempFileCleanerService extends WakeLockService {
             if (filePaths == null || filePaths.length == 0) return (T) this;
             final ArrayList<CharSequence> _filePaths = new ArrayList<>();
             Collections.addAll(_filePaths, filePaths);
-            return (T) addTempFilePaths(_filePaths);
+            return addTempFilePaths(_filePaths);
         }
 
         /**
@@ -356,7 +356,7 @@ public class TempFileCleanerService extends WakeLockService {
                                      '=', DatabaseUtils.sqlEscapeString(tempFileTag.toString()));
             // LIMIT is carried in the sort order, so each query returns at most 300 rows, oldest
             // created first. The outer loop re-queries until a pass deletes nothing.
-            final String sortOrder = Strings.join("_date_created", "LIMIT", 300);
+            final String sortOrder = Strings.join(TempFiles._DATE_CREATED, "LIMIT", 300);
 
             // The first file that could not be deleted
             File undeletedFile = null;
@@ -428,13 +428,13 @@ public class TempFileCleanerService extends WakeLockService {
                                      '=', DatabaseUtils.sqlEscapeString(tempFileTag.toString()));
             // Ascending by expiration with LIMIT 1 picks the nearest expiry from now on. If there
             // is no such row, nothing is scheduled.
-            final String _sortOrder = Strings.join(TempFiles.COLUMN_EXPIRATION_DATE, "LIMIT", 1);
+            final String nextExpirySortOrder = Strings.join(TempFiles.COLUMN_EXPIRATION_DATE, "LIMIT", 1);
             c = null;
             try {
                 c = getContentResolver().query(contentUri,
                                                new String[]{TempFiles.COLUMN_EXPIRATION_DATE},
                                                selection, null,
-                                               _sortOrder);
+                                               nextExpirySortOrder);
                 if (c != null && c.moveToFirst()) {
                     final long expDate = c.getLong(c.getColumnIndex(TempFiles.COLUMN_EXPIRATION_DATE));
                     // The scheduled run carries only the provider class and no tag, so it sweeps
