@@ -14,7 +14,7 @@ import com.pririrex.dashboard.fragments.HomeBannersFragment;
 import com.pririrex.dashboard.fragments.base.BasePageFragment;
 import com.pririrex.dashboard.tutorial.TutorialActivity;
 import com.pririrex.dashboard.ui.base.BaseThemedActivity;
-import com.pririrex.dashboard.util.VC;
+import com.pririrex.dashboard.util.VersionCheck;
 
 /**
  * The launcher screen: a toolbar, the home page and the ad container.
@@ -52,10 +52,10 @@ public class MainActivity extends BaseThemedActivity {
      * Shows the changelog once for each new version code, or always when forced.
      */
     public void showChangelogIfNecessary(boolean force) {
-        if (!force && !VC.isNewVersion()) {
+        if (!force && !VersionCheck.isNewVersion()) {
             return;
         }
-        VC.setVersionSeen(this);
+        VersionCheck.setVersionSeen(this);
 
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));

@@ -20,7 +20,7 @@ import com.michaelflisar.gdprdialog.GDPRSetup;
 import com.michaelflisar.gdprdialog.helper.GDPRPreperationData;
 import com.pririrex.dashboard.R;
 import com.pririrex.dashboard.config.Config;
-import com.pririrex.dashboard.util.VC;
+import com.pririrex.dashboard.util.VersionCheck;
 
 /**
  * Activity base that routes ad unit IDs from Config and keeps the user's ad consent in default
@@ -69,7 +69,7 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
     protected void onResume() {
         super.onResume();
         // re-initialize configuration on every resume
-        VC.init(this);
+        VersionCheck.init(this);
         Config.setContext(this);
         mIsVisible = true;
 

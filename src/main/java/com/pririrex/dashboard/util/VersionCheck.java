@@ -8,7 +8,7 @@ import com.pririrex.dashboard.BuildConfig;
 /**
  * Version check: the version code of this build against the one last seen by the user.
  */
-public class VC {
+public class VersionCheck {
 
     private static final String LAST_SEEN_VERSION_CODE_PREF = "last_seen_version_code";
 
