@@ -44,7 +44,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
 
     private RecyclerView mRecyclerView;
     private View mTextNoWidgets;
-    private InventoryAppWidgetFragmentAdapter mInventoryAppWidgetFragmentAdapter;
+    private InventoryAppWidgetsAdapter mInventoryAppWidgetsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,10 +62,10 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
         mTextNoWidgets = findViewById(R.id.iaw_f26c9f3d__text__no_widgets);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mInventoryAppWidgetFragmentAdapter = new InventoryAppWidgetFragmentAdapter(this, getSupportLoaderManager());
-        mRecyclerView.setAdapter(mInventoryAppWidgetFragmentAdapter);
+        mInventoryAppWidgetsAdapter = new InventoryAppWidgetsAdapter(this, getSupportLoaderManager());
+        mRecyclerView.setAdapter(mInventoryAppWidgetsAdapter);
 
-        updateInventoryAppWidgetFragmentAdapter();
+        updateInventoryAppWidgetsAdapter();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
         if (item.getItemId() == R.id.iaw_f26c9f3d__action__refresh) {
             // The refresh action re-reads the placed widget ids and tells the user with a short
             // toast.
-            updateInventoryAppWidgetFragmentAdapter();
+            updateInventoryAppWidgetsAdapter();
             ToastsService.toastShort(getContext(), R.string.iaw_f26c9f3d__refreshed);
             return true;
         }
@@ -88,16 +88,16 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
         return super.onOptionsItemSelected(item);
     }
 
-    private void updateInventoryAppWidgetFragmentAdapter() {
+    private void updateInventoryAppWidgetsAdapter() {
         // Lists only widgets placed for InventoryAppWidgetProvider. Ids are re-queried on each
         // refresh.
         final int[] appWidgetIds = AppWidgetManager.getInstance(this)
                 .getAppWidgetIds(new ComponentName(this, InventoryAppWidgetProvider.class));
-        mInventoryAppWidgetFragmentAdapter.setAppWidgetIds(appWidgetIds);
+        mInventoryAppWidgetsAdapter.setAppWidgetIds(appWidgetIds);
 
         // The recycler and the "no widgets" text are toggled so that exactly one of them is
         // visible.
-        if (mInventoryAppWidgetFragmentAdapter.getItemCount() > 0) {
+        if (mInventoryAppWidgetsAdapter.getItemCount() > 0) {
             mTextNoWidgets.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -112,8 +112,8 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
         super.attachBaseContext(LanguageUtils.updateLocale(newBase));
     }
 
-    private class InventoryAppWidgetFragmentAdapter
-            extends RecyclerView.Adapter<InventoryAppWidgetFragmentAdapter.ViewHolder>
+    private class InventoryAppWidgetsAdapter
+            extends RecyclerView.Adapter<InventoryAppWidgetsAdapter.ViewHolder>
             implements LoaderManager.LoaderCallbacks<Cursor> {
 
         private final Context mContext;
@@ -160,7 +160,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
             }
         }
 
-        public InventoryAppWidgetFragmentAdapter(Context context, LoaderManager loaderManager) {
+        public InventoryAppWidgetsAdapter(Context context, LoaderManager loaderManager) {
             super();
 
             mContext = context;
@@ -250,7 +250,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
                     // appWidgetId is captured from this bind.
                     InventoryAppWidgetSettingsActivity
                             .IntentBuilder.newAppWidgetUpdater(
-                            InventoryAppWidgetFragmentAdapter.this.mContext, appWidgetId)
+                            InventoryAppWidgetsAdapter.this.mContext, appWidgetId)
                             .setHomeAsUp(true)
                             .start();
                 }
