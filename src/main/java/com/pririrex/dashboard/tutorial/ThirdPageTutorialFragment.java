@@ -36,7 +36,7 @@ public class ThirdPageTutorialFragment extends DefaultPageTutorialFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The page layout must contain tvTutorialText, or setText fails with a
         // NullPointerException.
-        TextView tutorialTextTextView = (TextView) view.findViewById(R.id.tvTutorialText);
+        TextView tutorialTextTextView = view.findViewById(R.id.tvTutorialText);
         // Html.fromHtml turns the markup in the string resource into styled text that a plain
         // string resource would show as raw tags.
         tutorialTextTextView.setText(Html.fromHtml(getString(R.string.tutorial_page_third_text)));

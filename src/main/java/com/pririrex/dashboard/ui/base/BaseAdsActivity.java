@@ -1,6 +1,5 @@
 package com.pririrex.dashboard.ui.base;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -55,7 +54,7 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
 
     @Override
     protected ViewGroup getAdViewContainer() {
-        return (ViewGroup) findViewById(R.id.ad_view_container);
+        return findViewById(R.id.ad_view_container);
     }
 
     @Override
@@ -127,11 +126,11 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
-                final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences((Activity) thisActivity).edit();
+                final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(thisActivity).edit();
                 // User's consent status successfully updated.
                 // we only want to show the "show GDPR consent" dialog for EU users
                 // so we simply add some logic based on the eea stuff
-                boolean isUnderEEA = ConsentInformation.getInstance((Activity) thisActivity).isRequestLocationInEeaOrUnknown();
+                boolean isUnderEEA = ConsentInformation.getInstance(thisActivity).isRequestLocationInEeaOrUnknown();
                 // The dialog is only offered in the EEA or when the location is unknown; elsewhere
                 // the personalized flag is left as it is.
                 if (isUnderEEA) {
@@ -159,7 +158,7 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // Failure leaves stored preferences untouched and only informs the user.
-                Toast.makeText((Activity) thisActivity, getString(R.string.couldnt_update_consent_status, errorDescription), Toast.LENGTH_LONG).show();
+                Toast.makeText(thisActivity, getString(R.string.couldnt_update_consent_status, errorDescription), Toast.LENGTH_LONG).show();
             }
         });
     }

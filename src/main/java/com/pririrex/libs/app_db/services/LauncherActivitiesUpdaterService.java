@@ -156,7 +156,7 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                     // missing entry fails the work.
                     final ParcelableData data = acquireParcelableData(workerId);
                     if (data == null) return completer.set(Result.failure());
-                    ComponentName provider = (ComponentName) data.getParcelable(EXTRA_LAUNCHER_ACTIVITY_PROVIDER);
+                    ComponentName provider = data.getParcelable(EXTRA_LAUNCHER_ACTIVITY_PROVIDER);
                     new DatabaseCleaner(getApplicationContext(), provider).run();
                 }
 

@@ -58,7 +58,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
                 .setLayoutId(R.layout.iaw_f26c9f3d__activity__inventory_app_widget_manager);
         super.onCreate(savedInstanceState);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.iaw_f26c9f3d__recycler);
+        mRecyclerView = findViewById(R.id.iaw_f26c9f3d__recycler);
         mTextNoWidgets = findViewById(R.id.iaw_f26c9f3d__text__no_widgets);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -142,7 +142,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
 
                 // The stub is inflated once per holder with the theme's widget layout. That is why
                 // a holder is tied to a single theme.
-                final ViewStub stub = (ViewStub) itemView.findViewById(R.id.iaw_f26c9f3d__stub);
+                final ViewStub stub = itemView.findViewById(R.id.iaw_f26c9f3d__stub);
                 stub.setLayoutResource(theme.appWidgetLayoutRes);
                 stub.inflate();
 
@@ -150,12 +150,12 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
 
                 imageViews = new ImageView[theme.slots.length];
                 for (int i = 0; i < theme.slots.length; ++i) {
-                    imageViews[i] = (ImageView) itemView.findViewById(theme.slots[i].slotId);
+                    imageViews[i] = itemView.findViewById(theme.slots[i].slotId);
                 }
 
                 containerViews = new FrameLayout[theme.slots.length];
                 for (int i = 0; i < theme.slots.length; ++i) {
-                    containerViews[i] = (FrameLayout) itemView.findViewById(theme.slots[i].containerId);
+                    containerViews[i] = itemView.findViewById(theme.slots[i].containerId);
                 }
             }
         }

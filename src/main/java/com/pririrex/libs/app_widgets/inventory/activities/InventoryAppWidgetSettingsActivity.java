@@ -175,7 +175,7 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
                 // the single record of what the user has dropped so far.
                 HashMap<Integer, Intent> map = getMapInventorySlots();
                 map.put(intent.getIntExtra(EXTRA_SLOT_INDEX, -1),
-                        (Intent) intent.getParcelableExtra(EXTRA_SLOT_INTENT));
+                        intent.getParcelableExtra(EXTRA_SLOT_INTENT));
                 setMapInventorySlots(map);
 
                 // Builds a dense array for the preview fragments, sized by the highest slot index.
@@ -216,8 +216,8 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
                 .registerReceiver(mInternalReceiver,
                         new IntentFilter(ACTION_INVENTORY_VIEW_SLOT_CHANGED));
 
-        mPager = (ViewPager) findViewById(R.id.iaw_f26c9f3d__pager);
-        mPagerIndicator = (ViewPagerIndicator) findViewById(R.id.iaw_f26c9f3d__pager_indicator);
+        mPager = findViewById(R.id.iaw_f26c9f3d__pager);
+        mPagerIndicator = findViewById(R.id.iaw_f26c9f3d__pager_indicator);
         mInventoryAppWidgetFragmentAdapter = new InventoryAppWidgetFragmentAdapter(
                 this,
                 getSupportFragmentManager());
@@ -355,7 +355,7 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
 
         findViewById(R.id.iaw_f26c9f3d__view_group__icon_packs)
                 .setVisibility(View.VISIBLE);
-        Spinner spinner = (Spinner) findViewById(R.id.iaw_f26c9f3d__spinner__icon_packs);
+        Spinner spinner = findViewById(R.id.iaw_f26c9f3d__spinner__icon_packs);
         spinner.setAdapter(newSimpleArrayAdapter(this, list,
                 LauncherActivityProviderInfo.class));
 
@@ -604,10 +604,10 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
             View ret = inflater.inflate(
                     R.layout.iaw_f26c9f3d__fragment__launcher_activities, container, false);
 
-            mSwipeRefreshLayout = (SwipeRefreshLayout) ret
+            mSwipeRefreshLayout = ret
                     .findViewById(R.id.iaw_f26c9f3d__swipe_refresh);
-            mRecyclerView = (RecyclerView) ret.findViewById(R.id.iaw_f26c9f3d__recycler);
-            mProgressBar = (ProgressBar) ret.findViewById(R.id.iaw_f26c9f3d__progress_bar);
+            mRecyclerView = ret.findViewById(R.id.iaw_f26c9f3d__recycler);
+            mProgressBar = ret.findViewById(R.id.iaw_f26c9f3d__progress_bar);
 
             return ret;
         }
@@ -758,8 +758,8 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
                     super(itemView);
 
                     contentView = itemView.findViewById(R.id.iaw_f26c9f3d__content);
-                    imageIcon = (ImageView) itemView.findViewById(R.id.iaw_f26c9f3d__image__icon);
-                    textName = (TextView) itemView.findViewById(R.id.iaw_f26c9f3d__text__name);
+                    imageIcon = itemView.findViewById(R.id.iaw_f26c9f3d__image__icon);
+                    textName = itemView.findViewById(R.id.iaw_f26c9f3d__text__name);
                 }
             }
 
