@@ -116,7 +116,6 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
      * asynchronously.
      */
     protected void updateGDPRconsent() {
-        final BaseAdsActivity thisActivity = this;
         String publishID = Config.get().googleAdMobPublisherId();
         if (TextUtils.isEmpty(publishID)) {
             return;
@@ -126,11 +125,11 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
-                final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(thisActivity).edit();
+                final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(BaseAdsActivity.this).edit();
                 // User's consent status successfully updated.
                 // we only want to show the "show GDPR consent" dialog for EU users
                 // so we simply add some logic based on the eea stuff
-                boolean isUnderEEA = ConsentInformation.getInstance(thisActivity).isRequestLocationInEeaOrUnknown();
+                boolean isUnderEEA = ConsentInformation.getInstance(BaseAdsActivity.this).isRequestLocationInEeaOrUnknown();
                 // The dialog is only offered in the EEA or when the location is unknown; elsewhere
                 // the personalized flag is left as it is.
                 if (isUnderEEA) {
@@ -158,7 +157,7 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // Failure leaves stored preferences untouched and only informs the user.
-                Toast.makeText(thisActivity, getString(R.string.couldnt_update_consent_status, errorDescription), Toast.LENGTH_LONG).show();
+                Toast.makeText(BaseAdsActivity.this, getString(R.string.couldnt_update_consent_status, errorDescription), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -87,12 +87,11 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
     public static void schedulePackageUpdater(@NonNull Context context,
                                               @NonNull String packageName) {
         final String workerId = UUID.randomUUID().toString();
-        final String action = ACTION_UPDATE_PACKAGE;
-        final String tag = JobUtils.createTag(CLASSNAME, action + packageName);
+        final String tag = JobUtils.createTag(CLASSNAME, ACTION_UPDATE_PACKAGE + packageName);
 
         final Bundle bundle = new Bundle();
         bundle.putString(WORKER_ID, workerId);
-        bundle.putString(ACTION, action);
+        bundle.putString(ACTION, ACTION_UPDATE_PACKAGE);
         bundle.putString(EXTRA_PACKAGE_NAME, packageName);
         ParcelableData data = new ParcelableData();
         final Data inputData = JobUtils.convert(bundle, data);
@@ -114,12 +113,11 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
     public static void scheduleDatabaseCleaner(@NonNull Context context,
                                                @NonNull ComponentName providerName) {
         final String workerId = UUID.randomUUID().toString();
-        final String action = ACTION_CLEAR_DATABASE;
-        final String tag = JobUtils.createTag(CLASSNAME, action + providerName.toString());
+        final String tag = JobUtils.createTag(CLASSNAME, ACTION_CLEAR_DATABASE + providerName.toString());
 
         final Bundle bundle = new Bundle();
         bundle.putString(WORKER_ID, workerId);
-        bundle.putString(ACTION, action);
+        bundle.putString(ACTION, ACTION_CLEAR_DATABASE);
         bundle.putParcelable(EXTRA_LAUNCHER_ACTIVITY_PROVIDER, providerName);
         ParcelableData data = new ParcelableData();
         final Data inputData = JobUtils.convert(bundle, data);
@@ -220,9 +218,8 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                 return;
             }
 
-            final PackageInfo finalPackageInfo = packageInfo;
-            if (finalPackageInfo == null) return;
-            if (finalPackageInfo.providers == null) return;
+            if (packageInfo == null) return;
+            if (packageInfo.providers == null) return;
 
             if (mPackageExisted) {
                 boolean packageEnabled = false;
@@ -256,7 +253,7 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                 }
             }
 
-            for (ProviderInfo info : finalPackageInfo.providers) {
+            for (ProviderInfo info : packageInfo.providers) {
                 if (Thread.currentThread().isInterrupted()) return;
                 handleProvider(info);
             }

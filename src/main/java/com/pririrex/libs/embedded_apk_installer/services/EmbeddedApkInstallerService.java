@@ -76,26 +76,26 @@ public class EmbeddedApkInstallerService extends WakeLockService {
      * </ul>
      */
     public static final String ACTION_EXTRACT_AND_INSTALL_APK_FILE =
-            EmbeddedApkInstallerService.class.getName() + "" + ".EXTRACT_AND_INSTALL_APK_FILE";
+            EmbeddedApkInstallerService.class.getName() + ".EXTRACT_AND_INSTALL_APK_FILE";
 
     /** The ID of raw resource, which is an apk file. */
     public static final String EXTRA_RES_ID_APK_FILE =
-            EmbeddedApkInstallerService.class.getName() + "" + ".RES_ID_APK_FILE";
+            EmbeddedApkInstallerService.class.getName() + ".RES_ID_APK_FILE";
 
     /** The title in notification. */
     public static final String EXTRA_NOTIFICATION_TITLE =
-            EmbeddedApkInstallerService.class.getName() + "" + ".NOTIFICATION_TITLE";
+            EmbeddedApkInstallerService.class.getName() + ".NOTIFICATION_TITLE";
 
     /**
      * <strong>Action:</strong> cancel current task. <br/>
      * <strong>Arguments:</strong> none.
      */
     public static final String ACTION_CANCEL_CURRENT_TASK =
-            EmbeddedApkInstallerService.class.getName() + "" + ".CANCEL_CURRENT_TASK";
+            EmbeddedApkInstallerService.class.getName() + ".CANCEL_CURRENT_TASK";
 
     /** The progress in percentage. Only to be used in the message. */
     public static final String EXTRA_PROGRESS =
-            EmbeddedApkInstallerService.class.getName() + "" + ".PROGRESS";
+            EmbeddedApkInstallerService.class.getName() + ".PROGRESS";
 
     /**
      * Message codes -1, -2 and -3 carry the finished, cancelled and failed results.
