@@ -129,8 +129,7 @@ public class TutorialHelper {
      */
     private static int[] newPageColors(Context context) {
 
-        // The length is hard-coded and has to be kept equal to PAGE_COUNT.
-        int[] pageColors = new int[9];
+        int[] pageColors = new int[PAGE_COUNT];
         pageColors[0] = ContextCompat.getColor(context, android.R.color.holo_orange_dark);
         pageColors[1] = ContextCompat.getColor(context, android.R.color.holo_green_dark);
         pageColors[2] = ContextCompat.getColor(context, android.R.color.holo_blue_dark);

@@ -113,13 +113,10 @@ public class LauncherActivityProvider extends SimpleProvider {
         Uri libSettingsUri =
                 new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(libSettingsAuthorities).build();
         Uri[] uris = new Uri[] { providerUri, libSettingsUri };
-        /* Flags are as follow:
-         * Intent.FLAG_GRANT_READ_URI_PERMISSION | 
-         * Intent.FLAG_GRANT_WRITE_URI_PERMISSION | 
-         * Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | 
-         * Intent.FLAG_GRANT_PREFIX_URI_PERMISSION 
-         *         */
-        int flags = 195;
+        int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
         for (final Uri uri : uris) {
             context.grantUriPermission(packageName, uri, flags);
         }
