@@ -46,15 +46,15 @@ public class DefaultIconPackLauncherActivityProvider extends LauncherActivityPro
         if (values == null)
             return null;
 
-        String packageName = values.getAsString("package_name");
+        String packageName = values.getAsString(PARAM_PACKAGE_NAME);
         if (TextUtils.isEmpty(packageName))
             return null;
 
-        String activityClassName = values.getAsString("activity_class_name");
+        String activityClassName = values.getAsString(PARAM_ACTIVITY_CLASS_NAME);
         if (TextUtils.isEmpty(activityClassName))
             return null;
 
-        String _iconUri = values.getAsString("output_uri");
+        String _iconUri = values.getAsString(PARAM_OUTPUT_URI);
         Uri iconUri = TextUtils.isEmpty(_iconUri) ? null : Uri.parse(_iconUri);
 
         // Key format matches the appfilter entries after their "ComponentInfo{...}" wrapper is
@@ -186,7 +186,7 @@ public class DefaultIconPackLauncherActivityProvider extends LauncherActivityPro
     protected Uri deleteIconUri(@NonNull Uri uri, @Nullable ContentValues values) {
         if (values == null) return null;
 
-        String _iconUri = values.getAsString("icon_uri");
+        String _iconUri = values.getAsString(PARAM_ICON_URI);
 
         if (TextUtils.isEmpty(_iconUri))
             return null;

@@ -28,6 +28,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pririrex.libs.app_db.providers.LauncherActivityProvider;
+import com.pririrex.libs.app_db.providers.LauncherActivityProvider.LauncherActivities;
 import com.pririrex.libs.commons.services.CPOExecutor;
 import com.pririrex.libs.commons.utils.JobUtils;
 import com.pririrex.libs.commons.utils.ParcelableData;
@@ -282,7 +283,7 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
             // Skip when the table exists but holds no rows yet.
             try (Cursor c = mContext.getContentResolver().query(contentUri
                             .buildUpon()
-                            .appendQueryParameter("raw_query", Boolean.TRUE.toString())
+                            .appendQueryParameter(LauncherActivityProvider.PARAM_RAW_QUERY, Boolean.TRUE.toString())
                             .build(),
                     new String[]{"COUNT(*)"},
                     null, null, null)) {
@@ -296,7 +297,7 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
 
             // Remove old values.
             mContext.getContentResolver().delete(contentUri,
-                    Strings.join("package", '=', DatabaseUtils.sqlEscapeString(mPackageName)),
+                    Strings.join(LauncherActivities.COLUMN_PACKAGE, '=', DatabaseUtils.sqlEscapeString(mPackageName)),
                     null);
             // mMapActivityNames is only built when the package exists, so the mPackageExisted
             // check must come first to avoid a null dereference.
@@ -310,11 +311,11 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                     Uri iconUri = LauncherActivityProvider.generateActivityIcon(mContext, providerClass,
                             info.activityInfo.packageName, info.activityInfo.name, null);
                     ContentValues values = new ContentValues();
-                    values.put("package", info.activityInfo.packageName);
-                    values.put("class", info.activityInfo.name);
+                    values.put(LauncherActivities.COLUMN_PACKAGE, info.activityInfo.packageName);
+                    values.put(LauncherActivities.COLUMN_CLASS, info.activityInfo.name);
                     // Empty labels are stored as null.
-                    values.put("display_name", TextUtils.isEmpty(displayName) ? null : displayName.toString());
-                    if (iconUri != null) values.put("icon_uri", iconUri.toString());
+                    values.put(LauncherActivities.COLUMN_DISPLAY_NAME, TextUtils.isEmpty(displayName) ? null : displayName.toString());
+                    if (iconUri != null) values.put(LauncherActivities.COLUMN_ICON_URI, iconUri.toString());
                     ex.addBulkInsertValue(values);
                 }
                 // The inserts are scheduled, not run here, so they may land after this worker
