@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririrex.libs.app_widgets.inventory.R;
 import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider;
+import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities;
 import com.pririrex.libs.app_widgets.inventory.providers.LibSettings;
 import com.pririrex.libs.app_widgets.inventory.receivers.InventoryAppWidgetProvider;
 import com.pririrex.libs.app_widgets.inventory.widgets.InventoryAppWidgetTheme;
@@ -274,8 +275,8 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
                     SimpleContract.getContentUri(mContext,
                             InventoryAppWidgetActivitiesProvider.class,
                             InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities.class),
-                    new String[]{"icon_uri", "item_order"},
-                    Strings.join("app_widget_id", '=', appWidgetId),
+                    new String[]{InventoryAppWidgetActivities.COLUMN_ICON_URI, InventoryAppWidgetActivities.COLUMN_ITEM_ORDER},
+                    Strings.join(InventoryAppWidgetActivities.COLUMN_APP_WIDGET_ID, '=', appWidgetId),
                     null, null);
         }
 
@@ -310,8 +311,8 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
                 // clamped to 0 the same way getItemViewType does it.
                 final Uri[] newSlots = new Uri[mThemes[theme].slots.length];
 
-                final int columnIconUriIndex = cursor.getColumnIndex("icon_uri");
-                final int columnItemOrderIndex = cursor.getColumnIndex("item_order");
+                final int columnIconUriIndex = cursor.getColumnIndex(InventoryAppWidgetActivities.COLUMN_ICON_URI);
+                final int columnItemOrderIndex = cursor.getColumnIndex(InventoryAppWidgetActivities.COLUMN_ITEM_ORDER);
                 String iconUri;
                 int itemOrder;
                 do {

@@ -52,6 +52,7 @@ import com.pririrex.libs.app_db.services.LauncherActivitiesUpdaterService;
 import com.pririrex.libs.app_widgets.inventory.R;
 import com.pririrex.libs.app_widgets.inventory.fragments.InventoryAppWidgetFragment;
 import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider;
+import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities;
 import com.pririrex.libs.app_widgets.inventory.providers.LibSettings.InventoryAppWidgets;
 import com.pririrex.libs.app_widgets.inventory.receivers.InventoryAppWidgetProvider;
 import com.pririrex.libs.app_widgets.inventory.widgets.InventoryAppWidgetTheme;
@@ -257,11 +258,11 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
                         InventoryAppWidgetActivitiesProvider.class,
                         InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities.class),
                         new String[]{
-                                "package",
-                                "class",
-                                "item_order",
-                                "icon_uri"},
-                        join("app_widget_id", '=',
+                                InventoryAppWidgetActivities.COLUMN_PACKAGE,
+                                InventoryAppWidgetActivities.COLUMN_CLASS,
+                                InventoryAppWidgetActivities.COLUMN_ITEM_ORDER,
+                                InventoryAppWidgetActivities.COLUMN_ICON_URI},
+                        join(InventoryAppWidgetActivities.COLUMN_APP_WIDGET_ID, '=',
                                 getAppWidgetId()),
                         null, null);
         try {
@@ -269,14 +270,14 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
                 do {
                     // Rows without a package or class are skipped, because an Intent needs both to
                     // name a component.
-                    String pkg = c.getString(c.getColumnIndex("package"));
+                    String pkg = c.getString(c.getColumnIndex(InventoryAppWidgetActivities.COLUMN_PACKAGE));
                     if (TextUtils.isEmpty(pkg))
                         continue;
-                    String cls = c.getString(c.getColumnIndex("class"));
+                    String cls = c.getString(c.getColumnIndex(InventoryAppWidgetActivities.COLUMN_CLASS));
                     if (TextUtils.isEmpty(cls))
                         continue;
-                    int order = c.getInt(c.getColumnIndex("item_order"));
-                    String iconUri = c.getString(c.getColumnIndex("icon_uri"));
+                    int order = c.getInt(c.getColumnIndex(InventoryAppWidgetActivities.COLUMN_ITEM_ORDER));
+                    String iconUri = c.getString(c.getColumnIndex(InventoryAppWidgetActivities.COLUMN_ICON_URI));
                     Intent intent = new Intent().setClassName(pkg, cls);
                     if (!TextUtils.isEmpty(iconUri))
                         intent.setData(Uri.parse(iconUri));
@@ -413,7 +414,7 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
             // The delete comes first in the same batch, so the inserts below fully replace the
             // widget's previous rows instead of adding to them.
             cpos.add(newDelete(uriActivities,
-                    join("app_widget_id", '=', appWidgetId))
+                    join(InventoryAppWidgetActivities.COLUMN_APP_WIDGET_ID, '=', appWidgetId))
                     .build());
 
             HashMap<Integer, Intent> mapSlots = getMapInventorySlots();
@@ -430,11 +431,11 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
 
                     ComponentName cn = intent.getComponent();
                     cpos.add(newInsert(uriActivities)
-                            .withValue("app_widget_id", appWidgetId)
-                            .withValue("item_order", k)
-                            .withValue("package", cn.getPackageName())
-                            .withValue("class", cn.getClassName())
-                            .withValue("icon_uri", intent.getDataString())
+                            .withValue(InventoryAppWidgetActivities.COLUMN_APP_WIDGET_ID, appWidgetId)
+                            .withValue(InventoryAppWidgetActivities.COLUMN_ITEM_ORDER, k)
+                            .withValue(InventoryAppWidgetActivities.COLUMN_PACKAGE, cn.getPackageName())
+                            .withValue(InventoryAppWidgetActivities.COLUMN_CLASS, cn.getClassName())
+                            .withValue(InventoryAppWidgetActivities.COLUMN_ICON_URI, intent.getDataString())
                             .build());
                 }
 
@@ -843,11 +844,11 @@ public class InventoryAppWidgetSettingsActivity extends BaseActivityAppWidgetSet
                 mCursor = newCursor;
 
                 if (mCursor != null) {
-                    mColId = mCursor.getColumnIndex("_id");
-                    mColDisplayName = mCursor.getColumnIndex("display_name");
-                    mColIconUri = mCursor.getColumnIndex("icon_uri");
-                    mColPackage = mCursor.getColumnIndex("package");
-                    mColClass = mCursor.getColumnIndex("class");
+                    mColId = mCursor.getColumnIndex(LauncherActivities._ID);
+                    mColDisplayName = mCursor.getColumnIndex(LauncherActivities.COLUMN_DISPLAY_NAME);
+                    mColIconUri = mCursor.getColumnIndex(LauncherActivities.COLUMN_ICON_URI);
+                    mColPackage = mCursor.getColumnIndex(LauncherActivities.COLUMN_PACKAGE);
+                    mColClass = mCursor.getColumnIndex(LauncherActivities.COLUMN_CLASS);
                 }
 
                 notifyDataSetChanged();

@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pririrex.libs.app_widgets.inventory.R;
 import com.pririrex.libs.app_widgets.inventory.activities.InventoryAppWidgetSettingsActivity;
 import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider;
+import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities;
 import com.pririrex.libs.app_widgets.inventory.widgets.InventoryAppWidgetTheme;
 import com.pririrex.libs.commons.utils.Views;
 
@@ -172,11 +173,11 @@ public class InventoryAppWidgetFragment extends Fad7 implements LoaderManager.Lo
                             InventoryAppWidgetActivitiesProvider.class,
                             InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities.class),
                     new String[]{
-                            "class",
-                            "icon_uri",
-                            "item_order",
-                            "package"},
-                    Strings.join("app_widget_id", '=', appWidgetId),
+                            InventoryAppWidgetActivities.COLUMN_CLASS,
+                            InventoryAppWidgetActivities.COLUMN_ICON_URI,
+                            InventoryAppWidgetActivities.COLUMN_ITEM_ORDER,
+                            InventoryAppWidgetActivities.COLUMN_PACKAGE},
+                    Strings.join(InventoryAppWidgetActivities.COLUMN_APP_WIDGET_ID, '=', appWidgetId),
                     null, null);
         }
         return null;
@@ -227,10 +228,10 @@ public class InventoryAppWidgetFragment extends Fad7 implements LoaderManager.Lo
             final InventoryAppWidgetTheme inventoryTheme = getArguments().getParcelable(EXTRA_INVENTORY_THEME);
             slotsIcons = new Intent[inventoryTheme.slots.length];
 
-            int columnIconUri = mCursorData.getColumnIndex("icon_uri");
-            int columnItemOrder = mCursorData.getColumnIndex("item_order");
-            int columnPackage = mCursorData.getColumnIndex("package");
-            int columnClass = mCursorData.getColumnIndex("class");
+            int columnIconUri = mCursorData.getColumnIndex(InventoryAppWidgetActivities.COLUMN_ICON_URI);
+            int columnItemOrder = mCursorData.getColumnIndex(InventoryAppWidgetActivities.COLUMN_ITEM_ORDER);
+            int columnPackage = mCursorData.getColumnIndex(InventoryAppWidgetActivities.COLUMN_PACKAGE);
+            int columnClass = mCursorData.getColumnIndex(InventoryAppWidgetActivities.COLUMN_CLASS);
 
             do {
                 String iconUri = mCursorData.getString(columnIconUri);

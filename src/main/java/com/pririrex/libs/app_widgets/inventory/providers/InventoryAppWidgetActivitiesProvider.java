@@ -1,5 +1,7 @@
 package com.pririrex.libs.app_widgets.inventory.providers;
 
+import com.pririrex.libs.app_widgets.inventory.InventoryAppWidget;
+
 import bratania.android.simpleprovider.SimpleProvider;
 import bratania.android.simpleprovider.annotation.Column;
 import bratania.android.simpleprovider.annotation.Table;
@@ -9,7 +11,7 @@ public class InventoryAppWidgetActivitiesProvider extends SimpleProvider {
 
 	@Override
 	protected String getDatabaseFileName() {
-		return "inventory-app-widget.cafd8269-f250-435a-a668-f5ca9136a95b.inventory_app_widget_activities.sqlite";
+		return InventoryAppWidget.LIB_CODE_NAME + "." + InventoryAppWidget.UUID + ".inventory_app_widget_activities.sqlite";
 	}
 
 	/**

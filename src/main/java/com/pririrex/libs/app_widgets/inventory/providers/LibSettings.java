@@ -5,6 +5,8 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pririrex.libs.app_widgets.inventory.InventoryAppWidget;
+
 import bratania.android.simpleprovider.SimpleContract;
 import bratania.android.simpleprovider.simplesettings.SimpleSettingsProvider;
 import bratania.android.simpleprovider.utils.CPOBuilder;
@@ -19,7 +21,7 @@ public class LibSettings extends SimpleSettingsProvider {
 
     @Override
     protected String getDatabaseFileName() {
-        return "inventory-app-widget.cafd8269-f250-435a-a668-f5ca9136a95b.lib-settings.sqlite";
+        return InventoryAppWidget.LIB_CODE_NAME + "." + InventoryAppWidget.UUID + ".lib-settings.sqlite";
     }
 
     public static class InventoryAppWidgets {

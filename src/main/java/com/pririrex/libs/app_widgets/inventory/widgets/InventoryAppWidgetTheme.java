@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pririrex.libs.app_widgets.inventory.InventoryAppWidget;
 import com.pririrex.libs.app_widgets.inventory.R;
 
 /**
@@ -17,7 +18,7 @@ public class InventoryAppWidgetTheme implements Parcelable {
      */
     private static InventoryAppWidgetTheme[] mThemes;
 
-    public static final String MIMETYPE_SLOT_ICON = "cafd8269-f250-435a-a668-f5ca9136a95b." + InventoryAppWidgetTheme.class.getName() + "/slot-icon";
+    public static final String MIMETYPE_SLOT_ICON = InventoryAppWidget.UUID + "." + InventoryAppWidgetTheme.class.getName() + "/slot-icon";
 
     public final int appWidgetLayoutRes;
     public final int contentViewId;
