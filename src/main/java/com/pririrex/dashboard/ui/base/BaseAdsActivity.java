@@ -1,6 +1,5 @@
 package com.pririrex.dashboard.ui.base;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -20,7 +19,7 @@ import com.michaelflisar.gdprdialog.GDPRSetup;
 import com.michaelflisar.gdprdialog.helper.GDPRPreperationData;
 import com.pririrex.dashboard.R;
 import com.pririrex.dashboard.config.Config;
-import com.pririrex.dashboard.util.VC;
+import com.pririrex.dashboard.util.VersionCheck;
 
 /**
  * Activity base that routes ad unit IDs from Config and keeps the user's ad consent in default
@@ -55,7 +54,7 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
 
     @Override
     protected ViewGroup getAdViewContainer() {
-        return (ViewGroup) findViewById(R.id.ad_view_container);
+        return findViewById(R.id.ad_view_container);
     }
 
     @Override
@@ -69,7 +68,7 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
     protected void onResume() {
         super.onResume();
         // re-initialize configuration on every resume
-        VC.init(this);
+        VersionCheck.init(this);
         Config.setContext(this);
         mIsVisible = true;
 
@@ -117,7 +116,6 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
      * asynchronously.
      */
     protected void updateGDPRconsent() {
-        final BaseAdsActivity thisActivity = this;
         String publishID = Config.get().googleAdMobPublisherId();
         if (TextUtils.isEmpty(publishID)) {
             return;
@@ -127,11 +125,11 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
-                final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences((Activity) thisActivity).edit();
+                final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(BaseAdsActivity.this).edit();
                 // User's consent status successfully updated.
                 // we only want to show the "show GDPR consent" dialog for EU users
                 // so we simply add some logic based on the eea stuff
-                boolean isUnderEEA = ConsentInformation.getInstance((Activity) thisActivity).isRequestLocationInEeaOrUnknown();
+                boolean isUnderEEA = ConsentInformation.getInstance(BaseAdsActivity.this).isRequestLocationInEeaOrUnknown();
                 // The dialog is only offered in the EEA or when the location is unknown; elsewhere
                 // the personalized flag is left as it is.
                 if (isUnderEEA) {
@@ -159,7 +157,7 @@ public abstract class BaseAdsActivity extends com.pririrex.ads.ui.BaseAdsActivit
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // Failure leaves stored preferences untouched and only informs the user.
-                Toast.makeText((Activity) thisActivity, getString(R.string.couldnt_update_consent_status, errorDescription), Toast.LENGTH_LONG).show();
+                Toast.makeText(BaseAdsActivity.this, getString(R.string.couldnt_update_consent_status, errorDescription), Toast.LENGTH_LONG).show();
             }
         });
     }

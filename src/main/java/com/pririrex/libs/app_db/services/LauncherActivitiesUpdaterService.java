@@ -28,6 +28,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pririrex.libs.app_db.providers.LauncherActivityProvider;
+import com.pririrex.libs.app_db.providers.LauncherActivityProvider.LauncherActivities;
 import com.pririrex.libs.commons.services.CPOExecutor;
 import com.pririrex.libs.commons.utils.JobUtils;
 import com.pririrex.libs.commons.utils.ParcelableData;
@@ -87,12 +88,11 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
     public static void schedulePackageUpdater(@NonNull Context context,
                                               @NonNull String packageName) {
         final String workerId = UUID.randomUUID().toString();
-        final String action = ACTION_UPDATE_PACKAGE;
-        final String tag = JobUtils.createTag(CLASSNAME, action + packageName);
+        final String tag = JobUtils.createTag(CLASSNAME, ACTION_UPDATE_PACKAGE + packageName);
 
         final Bundle bundle = new Bundle();
         bundle.putString(WORKER_ID, workerId);
-        bundle.putString(ACTION, action);
+        bundle.putString(ACTION, ACTION_UPDATE_PACKAGE);
         bundle.putString(EXTRA_PACKAGE_NAME, packageName);
         ParcelableData data = new ParcelableData();
         final Data inputData = JobUtils.convert(bundle, data);
@@ -114,12 +114,11 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
     public static void scheduleDatabaseCleaner(@NonNull Context context,
                                                @NonNull ComponentName providerName) {
         final String workerId = UUID.randomUUID().toString();
-        final String action = ACTION_CLEAR_DATABASE;
-        final String tag = JobUtils.createTag(CLASSNAME, action + providerName.toString());
+        final String tag = JobUtils.createTag(CLASSNAME, ACTION_CLEAR_DATABASE + providerName.toString());
 
         final Bundle bundle = new Bundle();
         bundle.putString(WORKER_ID, workerId);
-        bundle.putString(ACTION, action);
+        bundle.putString(ACTION, ACTION_CLEAR_DATABASE);
         bundle.putParcelable(EXTRA_LAUNCHER_ACTIVITY_PROVIDER, providerName);
         ParcelableData data = new ParcelableData();
         final Data inputData = JobUtils.convert(bundle, data);
@@ -156,7 +155,7 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                     // missing entry fails the work.
                     final ParcelableData data = acquireParcelableData(workerId);
                     if (data == null) return completer.set(Result.failure());
-                    ComponentName provider = (ComponentName) data.getParcelable(EXTRA_LAUNCHER_ACTIVITY_PROVIDER);
+                    ComponentName provider = data.getParcelable(EXTRA_LAUNCHER_ACTIVITY_PROVIDER);
                     new DatabaseCleaner(getApplicationContext(), provider).run();
                 }
 
@@ -220,9 +219,8 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                 return;
             }
 
-            final PackageInfo finalPackageInfo = packageInfo;
-            if (finalPackageInfo == null) return;
-            if (finalPackageInfo.providers == null) return;
+            if (packageInfo == null) return;
+            if (packageInfo.providers == null) return;
 
             if (mPackageExisted) {
                 boolean packageEnabled = false;
@@ -256,7 +254,7 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                 }
             }
 
-            for (ProviderInfo info : finalPackageInfo.providers) {
+            for (ProviderInfo info : packageInfo.providers) {
                 if (Thread.currentThread().isInterrupted()) return;
                 handleProvider(info);
             }
@@ -285,7 +283,7 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
             // Skip when the table exists but holds no rows yet.
             try (Cursor c = mContext.getContentResolver().query(contentUri
                             .buildUpon()
-                            .appendQueryParameter("raw_query", Boolean.TRUE.toString())
+                            .appendQueryParameter(LauncherActivityProvider.PARAM_RAW_QUERY, Boolean.TRUE.toString())
                             .build(),
                     new String[]{"COUNT(*)"},
                     null, null, null)) {
@@ -299,7 +297,7 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
 
             // Remove old values.
             mContext.getContentResolver().delete(contentUri,
-                    Strings.join("package", '=', DatabaseUtils.sqlEscapeString(mPackageName)),
+                    Strings.join(LauncherActivities.COLUMN_PACKAGE, '=', DatabaseUtils.sqlEscapeString(mPackageName)),
                     null);
             // mMapActivityNames is only built when the package exists, so the mPackageExisted
             // check must come first to avoid a null dereference.
@@ -313,11 +311,11 @@ public class LauncherActivitiesUpdaterService extends ListenableWorker {
                     Uri iconUri = LauncherActivityProvider.generateActivityIcon(mContext, providerClass,
                             info.activityInfo.packageName, info.activityInfo.name, null);
                     ContentValues values = new ContentValues();
-                    values.put("package", info.activityInfo.packageName);
-                    values.put("class", info.activityInfo.name);
+                    values.put(LauncherActivities.COLUMN_PACKAGE, info.activityInfo.packageName);
+                    values.put(LauncherActivities.COLUMN_CLASS, info.activityInfo.name);
                     // Empty labels are stored as null.
-                    values.put("display_name", TextUtils.isEmpty(displayName) ? null : displayName.toString());
-                    if (iconUri != null) values.put("icon_uri", iconUri.toString());
+                    values.put(LauncherActivities.COLUMN_DISPLAY_NAME, TextUtils.isEmpty(displayName) ? null : displayName.toString());
+                    if (iconUri != null) values.put(LauncherActivities.COLUMN_ICON_URI, iconUri.toString());
                     ex.addBulkInsertValue(values);
                 }
                 // The inserts are scheduled, not run here, so they may land after this worker

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririrex.libs.app_widgets.inventory.R;
 import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider;
+import com.pririrex.libs.app_widgets.inventory.providers.InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities;
 import com.pririrex.libs.app_widgets.inventory.providers.LibSettings;
 import com.pririrex.libs.app_widgets.inventory.receivers.InventoryAppWidgetProvider;
 import com.pririrex.libs.app_widgets.inventory.widgets.InventoryAppWidgetTheme;
@@ -44,7 +45,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
 
     private RecyclerView mRecyclerView;
     private View mTextNoWidgets;
-    private InventoryAppWidgetFragmentAdapter mInventoryAppWidgetFragmentAdapter;
+    private InventoryAppWidgetsAdapter mInventoryAppWidgetsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,14 +59,14 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
                 .setLayoutId(R.layout.iaw_f26c9f3d__activity__inventory_app_widget_manager);
         super.onCreate(savedInstanceState);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.iaw_f26c9f3d__recycler);
+        mRecyclerView = findViewById(R.id.iaw_f26c9f3d__recycler);
         mTextNoWidgets = findViewById(R.id.iaw_f26c9f3d__text__no_widgets);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mInventoryAppWidgetFragmentAdapter = new InventoryAppWidgetFragmentAdapter(this, getSupportLoaderManager());
-        mRecyclerView.setAdapter(mInventoryAppWidgetFragmentAdapter);
+        mInventoryAppWidgetsAdapter = new InventoryAppWidgetsAdapter(this, getSupportLoaderManager());
+        mRecyclerView.setAdapter(mInventoryAppWidgetsAdapter);
 
-        updateInventoryAppWidgetFragmentAdapter();
+        updateInventoryAppWidgetsAdapter();
     }
 
     @Override
@@ -80,7 +81,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
         if (item.getItemId() == R.id.iaw_f26c9f3d__action__refresh) {
             // The refresh action re-reads the placed widget ids and tells the user with a short
             // toast.
-            updateInventoryAppWidgetFragmentAdapter();
+            updateInventoryAppWidgetsAdapter();
             ToastsService.toastShort(getContext(), R.string.iaw_f26c9f3d__refreshed);
             return true;
         }
@@ -88,16 +89,16 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
         return super.onOptionsItemSelected(item);
     }
 
-    private void updateInventoryAppWidgetFragmentAdapter() {
+    private void updateInventoryAppWidgetsAdapter() {
         // Lists only widgets placed for InventoryAppWidgetProvider. Ids are re-queried on each
         // refresh.
         final int[] appWidgetIds = AppWidgetManager.getInstance(this)
                 .getAppWidgetIds(new ComponentName(this, InventoryAppWidgetProvider.class));
-        mInventoryAppWidgetFragmentAdapter.setAppWidgetIds(appWidgetIds);
+        mInventoryAppWidgetsAdapter.setAppWidgetIds(appWidgetIds);
 
         // The recycler and the "no widgets" text are toggled so that exactly one of them is
         // visible.
-        if (mInventoryAppWidgetFragmentAdapter.getItemCount() > 0) {
+        if (mInventoryAppWidgetsAdapter.getItemCount() > 0) {
             mTextNoWidgets.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -112,8 +113,8 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
         super.attachBaseContext(LanguageUtils.updateLocale(newBase));
     }
 
-    private class InventoryAppWidgetFragmentAdapter
-            extends RecyclerView.Adapter<InventoryAppWidgetFragmentAdapter.ViewHolder>
+    private class InventoryAppWidgetsAdapter
+            extends RecyclerView.Adapter<InventoryAppWidgetsAdapter.ViewHolder>
             implements LoaderManager.LoaderCallbacks<Cursor> {
 
         private final Context mContext;
@@ -142,7 +143,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
 
                 // The stub is inflated once per holder with the theme's widget layout. That is why
                 // a holder is tied to a single theme.
-                final ViewStub stub = (ViewStub) itemView.findViewById(R.id.iaw_f26c9f3d__stub);
+                final ViewStub stub = itemView.findViewById(R.id.iaw_f26c9f3d__stub);
                 stub.setLayoutResource(theme.appWidgetLayoutRes);
                 stub.inflate();
 
@@ -150,17 +151,17 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
 
                 imageViews = new ImageView[theme.slots.length];
                 for (int i = 0; i < theme.slots.length; ++i) {
-                    imageViews[i] = (ImageView) itemView.findViewById(theme.slots[i].slotId);
+                    imageViews[i] = itemView.findViewById(theme.slots[i].slotId);
                 }
 
                 containerViews = new FrameLayout[theme.slots.length];
                 for (int i = 0; i < theme.slots.length; ++i) {
-                    containerViews[i] = (FrameLayout) itemView.findViewById(theme.slots[i].containerId);
+                    containerViews[i] = itemView.findViewById(theme.slots[i].containerId);
                 }
             }
         }
 
-        public InventoryAppWidgetFragmentAdapter(Context context, LoaderManager loaderManager) {
+        public InventoryAppWidgetsAdapter(Context context, LoaderManager loaderManager) {
             super();
 
             mContext = context;
@@ -250,7 +251,7 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
                     // appWidgetId is captured from this bind.
                     InventoryAppWidgetSettingsActivity
                             .IntentBuilder.newAppWidgetUpdater(
-                            InventoryAppWidgetFragmentAdapter.this.mContext, appWidgetId)
+                            InventoryAppWidgetsAdapter.this.mContext, appWidgetId)
                             .setHomeAsUp(true)
                             .start();
                 }
@@ -274,8 +275,8 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
                     SimpleContract.getContentUri(mContext,
                             InventoryAppWidgetActivitiesProvider.class,
                             InventoryAppWidgetActivitiesProvider.InventoryAppWidgetActivities.class),
-                    new String[]{"icon_uri", "item_order"},
-                    Strings.join("app_widget_id", '=', appWidgetId),
+                    new String[]{InventoryAppWidgetActivities.COLUMN_ICON_URI, InventoryAppWidgetActivities.COLUMN_ITEM_ORDER},
+                    Strings.join(InventoryAppWidgetActivities.COLUMN_APP_WIDGET_ID, '=', appWidgetId),
                     null, null);
         }
 
@@ -310,8 +311,8 @@ public class InventoryAppWidgetManagerActivity extends ActivityWithFragments {
                 // clamped to 0 the same way getItemViewType does it.
                 final Uri[] newSlots = new Uri[mThemes[theme].slots.length];
 
-                final int columnIconUriIndex = cursor.getColumnIndex("icon_uri");
-                final int columnItemOrderIndex = cursor.getColumnIndex("item_order");
+                final int columnIconUriIndex = cursor.getColumnIndex(InventoryAppWidgetActivities.COLUMN_ICON_URI);
+                final int columnItemOrderIndex = cursor.getColumnIndex(InventoryAppWidgetActivities.COLUMN_ITEM_ORDER);
                 String iconUri;
                 int itemOrder;
                 do {
