@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.pririrex.dashboard.BuildConfig;
 import com.pririrex.dashboard.MainActivity;
 import com.pririrex.dashboard.R;
 import com.pririrex.dashboard.adapters.BannersAdapter;
@@ -316,11 +315,11 @@ public class HomeBannersFragment extends BasePageFragment implements BannersAdap
             for (EmbeddedAppAction a : EmbeddedAppAction.values()) {
                 if ("com.example.piptec".equals(a.containerAppId)) {
                     // A version code of zero or less, including the -1 returned when the package
-                    // is missing, selects the install action; codes below this app's version code
-                    // select update; that code and above select open.
+                    // is missing, selects the install action; codes from 1 to 374 select update;
+                    // 375 and above select open.
                     if (versionCode <= 0) {
                         embeddedAppAction = a.getInstallAction();
-                    } else if (versionCode < BuildConfig.VERSION_CODE) {
+                    } else if (versionCode < 375) {
                         embeddedAppAction = a.getUpdateAction();
                     } else {
                         embeddedAppAction = a.getOpenAction();
